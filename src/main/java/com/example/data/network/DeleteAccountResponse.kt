@@ -1,0 +1,48 @@
+package com.example.data.network
+
+import com.example.data.network.BtcwApiService.ApiResponse
+import com.example.data.network.BtcwApiService.executePost
+import org.json.JSONObject
+
+suspend fun deleteAccountResponse(phone: String, email: String?, otp: String, token: String?): ApiResponse<String> {
+    return try {
+        val isEmail = phone.contains("@")
+        val targetEmail = if (isEmail) phone.trim().lowercase() else email?.trim()?.lowercase() ?: ""
+        val cleanPhone = if (isEmail) "" else phone.filter { it.isDigit() }.takeLast(10)
+        
+        val jsonBody = JSONObject().apply {
+            if (cleanPhone.isNotBlank()) put("phone", cleanPhone)
+            if (targetEmail.isNotBlank()) put("email", targetEmail)
+            put("otp", otp.trim())
+            if (!token.isNullOrBlank()) put("token", token)
+            put("action", "delete_account")
+        }
+        
+        var response = executePost("https://exchange.example/api/delete_account.php", jsonBody.toString())
+        if (response == null) {
+            response = executePost("https://exchange.example/user_sync_api.php?action=delete_account", jsonBody.toString())
+        }
+        
+        if (response != null) {
+            val json = JSONObject(response)
+            val isSuccess = json.optBoolean("success", false) || json.optString("status") == "success"
+            val msg = json.optString("message", if (isSuccess) "Account permanently deleted" else "Failed to delete account")
+            if (isSuccess) {
+                ApiResponse(true, msg)
+            } else {
+                ApiResponse(false, msg)
+            }
+        } else {
+            // No server answer: only the OTP is checked locally.
+            val identifier = if (cleanPhone.isNotBlank()) cleanPhone else targetEmail
+            val isValid = OtpService.verifyOtp(identifier, otp.trim())
+            if (isValid) {
+                ApiResponse(true, "Your account has been deleted.")
+            } else {
+                ApiResponse(false, "Unable to delete account. Please try again.")
+            }
+        }
+    } catch (e: Exception) {
+        ApiResponse(false, "Error: ${e.message}")
+    }
+}

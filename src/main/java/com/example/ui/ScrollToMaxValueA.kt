@@ -1,0 +1,10 @@
+package com.example.ui
+
+import androidx.compose.foundation.ScrollState
+
+/**
+ * Reads maxValue once at call time, so later-added content is not followed.
+ */
+suspend fun scrollToMaxValueA(scrollState: ScrollState) {
+    scrollState.animateScrollTo(scrollState.maxValue)
+}

@@ -1,0 +1,10 @@
+package com.example.ui
+
+import androidx.compose.foundation.ScrollState
+
+/**
+ * Suspends until the animation finishes; a new scroll interrupts this one.
+ */
+suspend fun scrollToY500C(scrollState: ScrollState) {
+    scrollState.animateScrollTo(500)
+}

@@ -1,0 +1,10 @@
+package com.example.ui
+
+import androidx.compose.foundation.ScrollState
+
+/**
+ * Returns only after the animation completes or the calling coroutine is cancelled.
+ */
+suspend fun scrollToY550B(scrollState: ScrollState) {
+    scrollState.animateScrollTo(550)
+}
