@@ -17,13 +17,13 @@ suspend fun adminSupportThreadsResponse(): ApiResponse<List<SupportThread>> {
                 for (i in 0 until arr.length()) {
                     val obj = arr.getJSONObject(i)
                     list.add(SupportThread(
-                        email = obj.optString("user_email", ""),
-                        userCode = obj.optString("user_code", ""),
-                        userName = obj.optString("user_name", "User"),
-                        lastMessage = obj.optString("last_message", ""),
-                        lastSender = obj.optString("last_sender", "user"),
-                        lastTime = obj.optString("last_time", ""),
-                        unreadCount = obj.optInt("unread_count", 0)
+                        user_email = obj.optString("user_email", ""),
+                        user_code = obj.optString("user_code", ""),
+                        user_name = obj.optString("user_name", "User"),
+                        last_message = obj.optString("last_message", ""),
+                        last_sender = obj.optString("last_sender", "user"),
+                        last_time = obj.optString("last_time", ""),
+                        unread_count = obj.optInt("unread_count", 0)
                     ))
                 }
             }

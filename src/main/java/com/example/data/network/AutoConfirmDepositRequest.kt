@@ -38,8 +38,8 @@ internal suspend fun autoConfirmDepositRequest(
                     if (isSuccess) "⚡ DEPOSIT SUCCESSFUL! Payment verified!" 
                     else "❌ Payment not detected on Binance"
                 ),
-                aiBotVerified = isVerified,
-                amount = json.optDouble("amount", amount),
+                isBinanceVerified = isVerified,
+                confirmedAmount = json.optDouble("amount", amount),
                 depositId = json.optString("deposit_id", txid.ifBlank { "auto" })
             )
 

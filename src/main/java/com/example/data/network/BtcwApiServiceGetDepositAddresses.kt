@@ -31,7 +31,7 @@ suspend fun getDepositAddresses(): BtcwApiService.ApiResponse<Map<String, Deposi
                         key = keyVal,
                         name = nameVal,
                         address = addressVal,
-                        qr_url = qrVal
+                        qrUrl = qrVal
                     )
                 }
                 BtcwApiService.ApiResponse(true, "Networks synced", resultMap)

@@ -27,13 +27,13 @@ suspend fun BtcwApiService.getUserSupportMessages(
           list.add(
             SupportMessage(
               id = obj.optString("id", ""),
-              userEmail = obj.optString("user_email", ""),
-              userCode = obj.optString("user_code", ""),
-              userName = obj.optString("user_name", ""),
-              senderType = obj.optString("sender_type", "user"),
+              user_email = obj.optString("user_email", ""),
+              user_code = obj.optString("user_code", ""),
+              user_name = obj.optString("user_name", ""),
+              sender_type = obj.optString("sender_type", "user"),
               message = obj.optString("message", ""),
-              attachmentUrl = obj.optString("attachment_url", null),
-              createdAt = obj.optString("created_at", "")
+              attachment_url = obj.optString("attachment_url", null),
+              created_at = obj.optString("created_at", "")
             )
           )
         }

@@ -26,7 +26,7 @@ suspend fun BtcwApiService.login(identifier: String, password: String): ApiRespo
         name = u.optString("name", "User"),
         email = u.optString("email", identifier),
         phone = u.optString("phone", ""),
-        userCode = u.optString("id", "BTCW10001"),
+        id = u.optString("id", "BTCW10001"),
         coins = u.optDouble("coins", 0.0),
         usdBalance = u.optDouble("usdBalance", 0.0),
         kycStatus = u.optString("kycStatus", "unverified"),

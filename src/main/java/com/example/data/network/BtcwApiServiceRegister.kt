@@ -31,7 +31,7 @@ suspend fun BtcwApiService.register(
         name = u.optString("name", name),
         email = u.optString("email", email),
         phone = u.optString("phone", phone),
-        userCode = u.optString("id", "BTCW10001"),
+        id = u.optString("id", "BTCW10001"),
         coins = u.optDouble("coins", 0.0),
         usdBalance = u.optDouble("usdBalance", 100.0),
         kycStatus = u.optString("kycStatus", "unverified"),

@@ -32,8 +32,8 @@ internal fun checkAutoDeposit(amount: Double, email: String, network: String, se
             message = message,
             data = DepositSubmitResult(
                 message = message,
-                verified = isVerified,
-                amount = resJson.optDouble("amount", amount),
+                isBinanceVerified = isVerified,
+                confirmedAmount = resJson.optDouble("amount", amount),
                 depositId = depositId
             )
         )

@@ -96,8 +96,8 @@ object CountryDetectionService {
                     } else if (dialCode.startsWith("+")) dialCode else "+$dialCode"
 
                     val result = DetectedCountry(
-                        code = countryCode,
-                        name = countryName.ifBlank { countryCode },
+                        countryCode = countryCode,
+                        countryName = countryName.ifBlank { countryCode },
                         flagEmoji = flag,
                         dialCode = calculatedDial,
                         isIndia = isInd,
@@ -142,8 +142,8 @@ object CountryDetectionService {
                         // code always comes from the local table.
                         val dialB = getDialCodeForCountry(countryCodeB)
                         val resultB = DetectedCountry(
-                            code = countryCodeB,
-                            name = countryNameB.ifBlank { countryCodeB },
+                            countryCode = countryCodeB,
+                            countryName = countryNameB.ifBlank { countryCodeB },
                             flagEmoji = flagB,
                             dialCode = dialB,
                             isIndia = isIndB,
@@ -186,8 +186,8 @@ object CountryDetectionService {
                     val nameDisplay = Locale("", bestIso).displayCountry.ifBlank { bestIso }
 
                     val telephonyResult = DetectedCountry(
-                        code = bestIso,
-                        name = nameDisplay,
+                        countryCode = bestIso,
+                        countryName = nameDisplay,
                         flagEmoji = flag,
                         dialCode = dial,
                         isIndia = isInd
@@ -217,8 +217,8 @@ object CountryDetectionService {
         val nameF = if (isFallbackInd) "India" else Locale("", fallbackCode).displayCountry.ifBlank { "International" }
 
         val fallbackResult = DetectedCountry(
-            code = fallbackCode,
-            name = nameF,
+            countryCode = fallbackCode,
+            countryName = nameF,
             flagEmoji = flagF,
             dialCode = dialF,
             isIndia = isFallbackInd

@@ -56,17 +56,17 @@ suspend fun submitDepositRequest(
         if (status == "success") {
             val result = DepositSubmitResult(
                 message = msg,
-                isVerified = isVerified,
-                depositAmount = resObj.optDouble("amount", amount),
-                transactionId = depId
+                isBinanceVerified = isVerified,
+                confirmedAmount = resObj.optDouble("amount", amount),
+                depositId = depId
             )
             BtcwApiService.ApiResponse(true, msg, result)
         } else if (status == "pending") {
             val result = DepositSubmitResult(
                 message = msg,
-                isVerified = false,
-                depositAmount = amount,
-                transactionId = depId
+                isBinanceVerified = false,
+                confirmedAmount = amount,
+                depositId = depId
             )
             BtcwApiService.ApiResponse(false, msg, result)
         } else {

@@ -57,7 +57,7 @@ internal object `ComposableSingletons$AuthScreenKt` {
      * The RowScope receiver lets this be passed to a slot whose content runs inside a Row, as
      * button content does. A plain () -> Unit would not fit that parameter type.
      */
-    internal val `lambda$-727174069`: @Composable RowScope.() -> Unit = composableLambdaInstance(-727174069, false, @Composable fun RowScope.() { Text(text = "LOG IN WITH PASSWORD", fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) }) as @Composable RowScope.() -> Unit
+    internal val `lambda$-727174069`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() { Text(text = "LOG IN WITH PASSWORD", fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) }
 
     /**
      * This hint differs from the email-or-phone hint above only in the example domain. The two are
@@ -73,7 +73,7 @@ internal object `ComposableSingletons$AuthScreenKt` {
 
     internal val `lambda$-1815009536`: @Composable () -> Unit = composableLambdaInstance(-1815009536, false) @Composable { Icon(imageVector = Icons.Filled.Key, contentDescription = null, modifier = Modifier.size(16.dp), tint = Gold400) } as @Composable () -> Unit
 
-    internal val `lambda$-1383201688`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1383201688, false, @Composable fun RowScope.() { Text(text = "VERIFY OTP & LOGIN NOW", fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) }) as @Composable RowScope.() -> Unit
+    internal val `lambda$-1383201688`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() { Text(text = "VERIFY OTP & LOGIN NOW", fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) }
 
     internal val `lambda$-1438303196`: @Composable () -> Unit = composableLambdaInstance(-1438303196, false) @Composable { Text(text = "Jane Doe", color = Gold100.copy(alpha = 0.4f), fontSize = 12.sp) } as @Composable () -> Unit
 
@@ -108,7 +108,7 @@ internal object `ComposableSingletons$AuthScreenKt` {
      * slot's own alignment. The backslash keeps the dollar sign literal text rather than a string
      * template.
      */
-    internal val `lambda$-1637201912`: @Composable RowScope.() -> Unit = composableLambdaInstance(-1637201912, false, @Composable fun RowScope.() { Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(space = 6.dp)) { Icon(imageVector = Icons.Filled.CardGiftcard, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White); Text(text = "CREATE ACCOUNT & GET \$20 BONUS", fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) } }) as @Composable RowScope.() -> Unit
+    internal val `lambda$-1637201912`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() { Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(space = 6.dp)) { Icon(imageVector = Icons.Filled.CardGiftcard, contentDescription = null, modifier = Modifier.size(18.dp), tint = Color.White); Text(text = "CREATE ACCOUNT & GET \$20 BONUS", fontSize = 12.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) } }
 
     /**
      * This is the same text as the login OTP hint but a separate instance. Keep the two in step if
@@ -118,7 +118,7 @@ internal object `ComposableSingletons$AuthScreenKt` {
 
     internal val `lambda$14196801`: @Composable () -> Unit = composableLambdaInstance(14196801, false) @Composable { Icon(imageVector = Icons.Filled.Security, contentDescription = null, modifier = Modifier.size(16.dp), tint = Gold400) } as @Composable () -> Unit
 
-    internal val `lambda$446004649`: @Composable RowScope.() -> Unit = composableLambdaInstance(446004649, false, @Composable fun RowScope.() { Text(text = "VERIFY OTP & ACTIVATE ACCOUNT", fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) }) as @Composable RowScope.() -> Unit
+    internal val `lambda$446004649`: @Composable RowScope.() -> Unit = @Composable fun RowScope.() { Text(text = "VERIFY OTP & ACTIVATE ACCOUNT", fontSize = 11.sp, fontWeight = FontWeight.Black, letterSpacing = 0.8.sp) }
 
     internal val `lambda$933595636`: @Composable () -> Unit = composableLambdaInstance(933595636, false) @Composable { Text(text = "Enter new password", color = Gold100.copy(alpha = 0.4f), fontSize = 12.sp) } as @Composable () -> Unit
 

@@ -80,8 +80,7 @@ fun HighValueTradeFeed(
                 action = "SELL ORDER",
                 rate = 11.379,
                 usdValue = 11.379,
-                detail = "Sell Order",
-                signalId = "INV-SELL-567786"
+                detail = "Sell Order"
             )
 
     // Matching is a case-insensitive substring test, so an action like "buy limit" still counts as

@@ -1,0 +1,252 @@
+package com.example.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
+import com.example.data.model.ReferralStats
+import com.example.data.model.UserProfile
+import com.example.data.network.BtcwApiService
+import com.example.data.network.CountryDetectionService
+import com.example.data.network.OtpService
+import com.example.data.network.getWallet
+import com.example.data.network.login
+import com.example.data.network.register
+import com.example.data.network.resetPassword
+import com.example.ui.components.`ComposableSingletons$AuthScreenKt` as L
+import com.example.ui.theme.darkCardBg
+import com.example.ui.theme.gold300
+import com.example.ui.theme.gold400
+import com.example.ui.theme.gold700
+import kotlinx.coroutines.launch
+
+private enum class AuthMode(val title: String) { PASSWORD("PASSWORD LOGIN"), OTP("OTP LOGIN"), REGISTER("REGISTER") }
+
+// Sign-in screen: password login, OTP login, registration with OTP activation, and password reset.
+@Composable
+fun AuthPanel(initialRefCode: String, onLoggedIn: (UserProfile, ReferralStats) -> Unit, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var mode by remember { mutableStateOf(AuthMode.PASSWORD) }
+    var busy by remember { mutableStateOf(false) }
+    var resetFromOtpTab by remember { mutableStateOf<Boolean?>(null) }
+    val toast: (String) -> Unit = { showToast(context, it) }
+
+    // Password login
+    var loginId by remember { mutableStateOf("") }
+    var loginPassword by remember { mutableStateOf("") }
+    // OTP login
+    var otpId by remember { mutableStateOf("") }
+    var loginOtp by remember { mutableStateOf("") }
+    // Registration
+    var name by remember { mutableStateOf("") }
+    var phone by remember { mutableStateOf("") }
+    var email by remember { mutableStateOf("") }
+    var password by remember { mutableStateOf("") }
+    var referral by remember(initialRefCode) { mutableStateOf(initialRefCode) }
+    var state by remember { mutableStateOf("") }
+    var registered by remember { mutableStateOf<UserProfile?>(null) }
+    var registerOtp by remember { mutableStateOf("") }
+
+    LaunchedEffect(Unit) {
+        val country = CountryDetectionService.detectCountry(context)
+        if (state.isBlank()) state = country.state ?: country.countryName
+    }
+
+    Column(
+        modifier = modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(20.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Earth3DBtcwCoin()
+        Text("BTCW COINS", color = gold400, fontSize = 24.sp, fontWeight = FontWeight.Black, letterSpacing = 2.sp)
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
+            AuthMode.entries.forEach { m ->
+                TextButton(onClick = { mode = m }, modifier = Modifier.testTag("tab_${m.name.lowercase()}")) {
+                    Text(m.title, color = if (mode == m) gold400 else gold700, fontSize = 11.sp, fontWeight = FontWeight.Bold)
+                }
+            }
+        }
+        when (mode) {
+            AuthMode.PASSWORD -> {
+                GoldTextField(loginId, { loginId = it }, "login_identifier", L.`lambda$-1750912468`)
+                GoldTextField(loginPassword, { loginPassword = it }, "login_password", L.`lambda$2090880853`, leadingIcon = L.`lambda$830072726`, password = true)
+                GoldButton(
+                    onClick = {
+                        if (loginId.isBlank() || loginPassword.isBlank()) {
+                            toast("Enter your phone/email and password")
+                        } else scope.launch {
+                            busy = true
+                            val res = BtcwApiService.login(loginId.trim(), loginPassword)
+                            busy = false
+                            if (res.success && res.data != null) onLoggedIn(res.data.profile, res.data.referralStats) else toast(res.message)
+                        }
+                    },
+                    tag = "btn_login_password",
+                    enabled = !busy,
+                    content = L.`lambda$-727174069`
+                )
+                TextButton(onClick = { resetFromOtpTab = false }, modifier = Modifier.testTag("btn_forgot_password")) {
+                    Text("Forgot password?", color = gold300, fontSize = 12.sp)
+                }
+            }
+            AuthMode.OTP -> {
+                GoldTextField(otpId, { otpId = it }, "otp_identifier", L.`lambda$1027457763`)
+                TextButton(onClick = { sendOtp(otpId, toast) }, modifier = Modifier.testTag("btn_send_login_otp")) {
+                    Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                }
+                GoldTextField(loginOtp, { loginOtp = it }, "login_otp", L.`lambda$-2135990337`, leadingIcon = L.`lambda$-1815009536`, keyboardType = KeyboardType.NumberPassword)
+                GoldButton(
+                    onClick = {
+                        if (!OtpService.verifyOtp(otpId, loginOtp)) {
+                            toast("Invalid OTP. Please check the code and try again.")
+                        } else scope.launch {
+                            busy = true
+                            val res = BtcwApiService.getWallet(otpId.trim())
+                            busy = false
+                            if (res.success && res.data != null) onLoggedIn(res.data.profile, res.data.referralStats) else toast(res.message)
+                        }
+                    },
+                    tag = "btn_login_otp",
+                    enabled = !busy,
+                    content = L.`lambda$-1383201688`
+                )
+                TextButton(onClick = { resetFromOtpTab = true }, modifier = Modifier.testTag("btn_otp_reset_password")) {
+                    Text("Set a new password with this OTP", color = gold300, fontSize = 12.sp)
+                }
+            }
+            AuthMode.REGISTER -> {
+                val profile = registered
+                if (profile == null) {
+                    GoldTextField(name, { name = it }, "reg_name", L.`lambda$-1438303196`, leadingIcon = L.`lambda$1595855973`)
+                    GoldTextField(phone, { phone = it }, "reg_phone", L.`lambda$1148171021`, leadingIcon = L.`lambda$692338446`, keyboardType = KeyboardType.Phone)
+                    GoldTextField(email, { email = it }, "reg_email", L.`lambda$728052076`, leadingIcon = L.`lambda$272219501`, keyboardType = KeyboardType.Email)
+                    GoldTextField(password, { password = it }, "reg_password", L.`lambda$307933131`, leadingIcon = L.`lambda$-147899444`, password = true)
+                    GoldTextField(referral, { referral = it }, "reg_referral", L.`lambda$-112185814`, leadingIcon = L.`lambda$-568018389`)
+                    GoldTextField(state, { state = it }, "reg_state", L.`lambda$-532304759`, leadingIcon = L.`lambda$-988137334`)
+                    GoldButton(
+                        onClick = {
+                            if (name.isBlank() || phone.isBlank() || email.isBlank() || password.isBlank()) {
+                                toast("Please fill in name, phone, email and password")
+                            } else if (password.length < 6) {
+                                toast("Password must be at least 6 characters")
+                            } else scope.launch {
+                                busy = true
+                                val res = BtcwApiService.register(name.trim(), email.trim(), phone.trim(), "", "", state.trim(), password, referral.trim())
+                                busy = false
+                                if (res.success && res.data != null) {
+                                    registered = res.data
+                                    sendOtp(phone, toast)
+                                } else toast(res.message)
+                            }
+                        },
+                        tag = "btn_register",
+                        enabled = !busy,
+                        content = L.`lambda$-1637201912`
+                    )
+                } else {
+                    Text("Enter the OTP sent to ${profile.phone}", color = gold300, fontSize = 12.sp)
+                    GoldTextField(registerOtp, { registerOtp = it }, "register_otp", L.`lambda$-306784000`, leadingIcon = L.`lambda$14196801`, keyboardType = KeyboardType.NumberPassword)
+                    GoldButton(
+                        onClick = {
+                            if (OtpService.verifyOtp(profile.phone, registerOtp)) onLoggedIn(profile, ReferralStats())
+                            else toast("Invalid OTP. Please check the code and try again.")
+                        },
+                        tag = "btn_activate",
+                        content = L.`lambda$446004649`
+                    )
+                }
+            }
+        }
+    }
+
+    resetFromOtpTab?.let { fromOtpTab ->
+        ResetPasswordDialog(
+            fromOtpTab = fromOtpTab,
+            identifier = if (fromOtpTab) otpId else loginId,
+            otp = if (fromOtpTab) loginOtp else "",
+            onDone = { resetFromOtpTab = null },
+            toast = toast
+        )
+    }
+}
+
+private fun sendOtp(identifier: String, toast: (String) -> Unit) {
+    if (OtpService.sendOtp(identifier)) toast("OTP sent to ${identifier.trim()}") else toast("Enter your phone or email first")
+}
+
+/**
+ * Sets a new password once the OTP of the account's phone or email is verified. From the password
+ * tab it asks for the identifier and sends the OTP itself; from the OTP tab it takes the identifier
+ * and OTP already entered there.
+ */
+@Composable
+private fun ResetPasswordDialog(fromOtpTab: Boolean, identifier: String, otp: String, onDone: () -> Unit, toast: (String) -> Unit) {
+    val scope = rememberCoroutineScope()
+    var id by remember { mutableStateOf(identifier) }
+    var code by remember { mutableStateOf(otp) }
+    var newPassword by remember { mutableStateOf("") }
+    var retyped by remember { mutableStateOf("") }
+    Dialog(onDismissRequest = onDone) {
+        Column(
+            Modifier.background(darkCardBg, RoundedCornerShape(16.dp)).padding(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp)
+        ) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                SectionTitle(if (fromOtpTab) "SET NEW PASSWORD" else "RESET PASSWORD", Modifier.weight(1f))
+                IconButton(onClick = onDone, modifier = Modifier.testTag("btn_close_reset"), content = if (fromOtpTab) L.`lambda$-985579582` else L.`lambda$-2078921511`)
+            }
+            if (fromOtpTab) {
+                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.`lambda$933595636`, leadingIcon = L.`lambda$347453045`, password = true)
+                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.`lambda$-656089315`, leadingIcon = L.`lambda$-1298403490`, password = true)
+            } else {
+                GoldTextField(id, { id = it }, "reset_identifier", L.`lambda$1027457763`)
+                TextButton(onClick = { sendOtp(id, toast) }, modifier = Modifier.testTag("btn_send_reset_otp")) {
+                    Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                }
+                GoldTextField(code, { code = it }, "reset_otp", L.`lambda$-672239349`, leadingIcon = L.`lambda$-932066868`, keyboardType = KeyboardType.NumberPassword)
+                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.`lambda$-1272775564`, leadingIcon = L.`lambda$-1858918155`, password = true)
+                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.`lambda$1279134291`, leadingIcon = L.`lambda$692991700`, password = true)
+            }
+            GoldButton(
+                onClick = {
+                    when {
+                        !OtpService.verifyOtp(id, code) -> toast("Invalid OTP. Please check the code and try again.")
+                        newPassword.length < 6 -> toast("Password must be at least 6 characters")
+                        newPassword != retyped -> toast("Passwords do not match")
+                        else -> scope.launch {
+                            val res = BtcwApiService.resetPassword(id.trim(), newPassword)
+                            toast(res.message)
+                            if (res.success) onDone()
+                        }
+                    }
+                },
+                tag = "btn_reset_password"
+            ) { Text("UPDATE PASSWORD", fontSize = 12.sp, fontWeight = FontWeight.Black) }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package com.example
+
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import com.example.data.network.BtcwApiService
+import com.example.stub.StandInBackend
+import android.os.Looper
+import org.junit.After
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
+
+// Starts the stand-in backend and points the app at it; helpers act on the screen as a user does.
+abstract class AppTestBase {
+    val backend = StandInBackend().start().also { System.setProperty(BtcwApiService.BASE_URL_PROPERTY, it.baseUrl) }
+
+    abstract val rule: ComposeTestRule
+
+    @After
+    fun stopBackend() = backend.close()
+
+    fun seedUser(email: String = "asha@mail.example", password: String = "secret123", usd: Double = 100.0) =
+        StandInBackend.User("Asha Rao", email, "+919876543210", password, "BTCW20001", usdBalance = usd).also { backend.users.add(it) }
+
+    fun node(tag: String): SemanticsNodeInteraction = rule.onNodeWithTag(tag, useUnmergedTree = true)
+
+    fun textOf(tag: String): String =
+        rule.onNodeWithTag(tag).fetchSemanticsNode().config.getOrElseNullable(SemanticsProperties.EditableText) { null }?.text.orEmpty()
+
+    /** The node, scrolled into view where it sits in a scrolling column. */
+    fun shown(tag: String) = rule.onNodeWithTag(tag).also { n -> runCatching { n.performScrollTo() } }
+
+    fun type(tag: String, text: String) {
+        shown(tag).performTextReplacement(text)
+    }
+
+    fun click(tag: String) {
+        shown(tag).performClick()
+        rule.waitForIdle()
+    }
+
+    /** Waits for the condition, running what other threads posted to the main looper meanwhile. */
+    fun until(condition: () -> Boolean) = rule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    fun waitForTag(tag: String) = until { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    fun waitForText(text: String, substring: Boolean = true) = until {
+        rule.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    fun waitForToast(text: String): String {
+        runCatching { until { ShadowToast.getTextOfLatestToast()?.contains(text) == true } }
+            .onFailure { throw AssertionError("No toast with \"$text\"; the latest: ${ShadowToast.getTextOfLatestToast()}") }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    /** The code the SMS stand-in last logged. */
+    fun lastOtp(): String = Regex("code is (\\d{4})").find(ShadowLog.getLogsForTag("SmsGateway").last().msg)!!.groupValues[1]
+
+    fun loginWithPassword(identifier: String = "asha@mail.example", password: String = "secret123") {
+        waitForTag("login_identifier")
+        type("login_identifier", identifier)
+        type("login_password", password)
+        click("btn_login_password")
+    }
+
+    fun hasTag(tag: String) = hasTestTag(tag)
+}
