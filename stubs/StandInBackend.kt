@@ -8,6 +8,9 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -29,7 +32,27 @@ class StandInBackend : AutoCloseable {
         val referredBy: String = ""
     )
 
+    class Trade(val id: String, val email: String, val type: String, val coins: Double, val usd: Double, val price: Double, val date: String)
+
+    class AppRelease(
+        var latestVersion: String = "2.3.8",
+        var versionCode: Int = 23,
+        var title: String = "New Update Available!",
+        var notes: String = "Performance and security improvements.",
+        var forceUpdate: Boolean = false,
+        var maintenance: Boolean = false,
+        var maintenanceMessage: String = "Server is down for maintenance. We will be back shortly!"
+    )
+
     val users = mutableListOf<User>()
+    val trades = mutableListOf<Trade>()
+    val release = AppRelease()
+    var price = 10.0
+    var isTrendUp = true
+    var referralPercent = 15.0
+    var minDeposit = 10.0
+    var minWithdraw = 10.0
+    var notice = "Welcome to BTCW COINS!"
     val deletedEmails = mutableSetOf<String>()
     private var nextUserNo = 10001
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
@@ -81,8 +104,14 @@ class StandInBackend : AutoCloseable {
             "register.php" -> register(body)
             "reset_password.php" -> resetPassword(body)
             "get_wallet.php" -> wallet(query["email"].orEmpty())
+            "get_market_price.php" -> ok("Price").put("data", JSONObject().put("price", price).put("isTrendUp", isTrendUp)
+                .put("referral_percent", referralPercent).put("min_deposit", minDeposit).put("min_withdraw", minWithdraw))
+            "trade.php" -> trade(body)
             "user_sync_api.php" -> when (action) {
                 "sync_user" -> wallet(query["email"].orEmpty())
+                "get_user_state" -> userState(query["email"].orEmpty())
+                "execute_trade" -> trade(body)
+                "check_app_update" -> appUpdate()
                 else -> fail("Unknown action $action")
             }
             else -> fail("Unknown endpoint $endpoint")
@@ -135,4 +164,33 @@ class StandInBackend : AutoCloseable {
         val u = user(identifier) ?: return fail("User not found")
         return ok("Wallet synced").put("data", JSONObject().put("user", userJson(u)).put("referralStats", referralStats(u)))
     }
+
+    private fun now(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
+
+    private fun userState(identifier: String): JSONObject {
+        val u = user(identifier) ?: return fail("User not found")
+        return ok("State synced").put("notice", notice).put("kyc_status", u.kycStatus)
+    }
+
+    // Buys take usd_amount and credit coins at the market price; sells take coins and credit USD.
+    private fun trade(body: JSONObject): JSONObject {
+        val u = user(body.optString("email")) ?: return fail("User not found")
+        val buy = body.optString("action").equals("buy", ignoreCase = true)
+        val usd = if (buy) body.optDouble("usd_amount", 0.0) else body.optDouble("coins", 0.0) * price
+        val coins = if (buy) usd / price else body.optDouble("coins", 0.0)
+        if (usd <= 0.0 || coins <= 0.0) return fail("Invalid trade amount")
+        if (buy && usd > u.usdBalance + 1e-9) return fail("Insufficient USD balance for this order")
+        if (!buy && coins > u.coins + 1e-9) return fail("Insufficient BTCW coins for this order")
+        u.coins += if (buy) coins else -coins
+        u.usdBalance += if (buy) -usd else usd
+        trades.add(Trade("T${trades.size + 1}", u.email, if (buy) "buy" else "sell", coins, usd, price, now()))
+        return ok(if (buy) "Buy order executed" else "Sell order executed")
+            .put("data", JSONObject().put("coins", u.coins).put("usdBalance", u.usdBalance))
+    }
+
+    private fun appUpdate(): JSONObject = ok("Update info").put("latest_version", release.latestVersion)
+        .put("version_code", release.versionCode).put("min_version_code", 1).put("update_title", release.title)
+        .put("update_notes", release.notes).put("apk_url", "https://app-server.example/app_release.apk")
+        .put("is_force_update", release.forceUpdate).put("maintenance_mode", release.maintenance)
+        .put("maintenance_message", release.maintenanceMessage)
 }

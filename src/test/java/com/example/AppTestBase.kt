@@ -12,7 +12,10 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.example.data.network.BtcwApiService
 import com.example.stub.StandInBackend
+import android.content.Intent
 import android.os.Looper
+import androidx.test.core.app.ActivityScenario
+import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -26,6 +29,23 @@ abstract class AppTestBase {
 
     @After
     fun stopBackend() = backend.close()
+
+    /** Starts MainActivity (for tests whose backend state must be set before the app starts). */
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+
+    /** The intent the app started last, unwrapped from its chooser. */
+    fun startedIntent(): Intent {
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return started?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: started
+    }
+
+    fun loggedIn(coins: Double = 0.0, usd: Double = 100.0): StandInBackend.User {
+        val user = seedUser(usd = usd).also { it.coins = coins }
+        launch()
+        loginWithPassword()
+        waitForTag("usd_balance")
+        return user
+    }
 
     fun seedUser(email: String = "asha@mail.example", password: String = "secret123", usd: Double = 100.0) =
         StandInBackend.User("Asha Rao", email, "+919876543210", password, "BTCW20001", usdBalance = usd).also { backend.users.add(it) }
@@ -43,6 +63,7 @@ abstract class AppTestBase {
     }
 
     fun click(tag: String) {
+        waitForTag(tag)
         shown(tag).performClick()
         rule.waitForIdle()
     }

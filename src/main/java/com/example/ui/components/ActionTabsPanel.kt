@@ -1,0 +1,122 @@
+package com.example.ui.components
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.example.data.model.ActionTab
+import com.example.data.model.DialogType
+import com.example.data.model.TradeActivity
+import com.example.data.model.TradeOrderSuccessData
+import com.example.data.model.UserProfile
+import com.example.data.network.executeTradeResponse
+import com.example.ui.BtcwAppState
+import com.example.ui.money
+import com.example.ui.components.`ComposableSingletons$ActionTabsSectionKt` as A
+import com.example.ui.theme.crimsonRed
+import com.example.ui.theme.emeraldGreen
+import com.example.ui.theme.gold100
+import com.example.util.InvoicePdfGenerator
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+// The panel of the open action tab (ActionTab) under the dashboard's tab row.
+@Composable
+fun ActionTabsPanel(state: BtcwAppState, user: UserProfile) {
+    when (state.actionTab) {
+        ActionTab.BUY -> TradePanel(state, user, buy = true)
+        ActionTab.SELL -> TradePanel(state, user, buy = false)
+        else -> Unit
+    }
+}
+
+@Composable
+fun PanelHeader(title: String, onClose: () -> Unit, closeIcon: @Composable () -> Unit) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        SectionTitle(title, Modifier.weight(1f))
+        IconButton(onClick = onClose, modifier = Modifier.testTag("btn_close_panel"), content = closeIcon)
+    }
+}
+
+// BUY takes a USD amount and buys coins at the live price; SELL takes coins and sells them at it.
+@Composable
+private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    var amount by remember(buy) { mutableStateOf("") }
+    var busy by remember { mutableStateOf(false) }
+    val price = state.market.price
+    val value = amount.toDoubleOrNull() ?: 0.0
+    Gold3DCard {
+        Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
+            PanelHeader(
+                if (buy) "BUY BTCW COINS" else "SELL BTCW COINS",
+                onClose = { state.actionTab = ActionTab.NONE },
+                closeIcon = if (buy) A.`getLambda$_959233982$app`() else A.`getLambda$_1862255721$app`()
+            )
+            Text(
+                if (buy) "USD balance: $${money(user.usdBalance)} • Amount in USD" else String.format(Locale.US, "Coins held: %.4f BTCW • Coins to sell", user.coins),
+                color = gold100, fontSize = 12.sp
+            )
+            GoldTextField(
+                amount, { amount = it }, "trade_amount",
+                placeholder = if (buy) A.`getLambda$277735749$app`() else A.`getLambda$1011252890$app`(),
+                keyboardType = KeyboardType.Decimal
+            )
+            Text(
+                if (buy) String.format(Locale.US, "≈ %.4f BTCW at $%.3f", value / price, price)
+                else String.format(Locale.US, "≈ $%.2f at $%.3f", value * price, price),
+                color = gold100, fontSize = 12.sp
+            )
+            GoldButton(
+                onClick = {
+                    if (value <= 0.0) {
+                        showToast(context, if (buy) "Enter the USD amount to buy" else "Enter the number of coins to sell")
+                    } else scope.launch {
+                        busy = true
+                        val coins = if (buy) value / price else value
+                        val usd = if (buy) value else value * price
+                        val res = withContext(Dispatchers.IO) {
+                            executeTradeResponse(user.coins, user.usdBalance, user.email, if (buy) "buy" else "sell", coins, price, usd, null)
+                        }
+                        busy = false
+                        val balances = res.data
+                        if (!res.success || balances == null) {
+                            showToast(context, res.message)
+                            return@launch
+                        }
+                        state.user = state.user?.copy(coins = balances.first, usdBalance = balances.second)
+                        val kind = if (buy) "BUY" else "SELL"
+                        val orderId = "INV-$kind-" + InvoicePdfGenerator.generateInvoiceNumber().substringAfterLast('-')
+                        val trade = TradeActivity(id = orderId, traderName = user.name, userIdCode = user.id, action = "$kind ORDER",
+                            coins = coins, usdValue = usd, rate = price, detail = if (buy) "Buy Order" else "Sell Order")
+                        state.trades.add(0, if (user.state.isBlank()) trade else trade.copy(location = user.state))
+                        state.orderSuccess = TradeOrderSuccessData(kind, orderId, coins, usd, usd * 100.0, price, InvoicePdfGenerator.getCurrentFormattedDateTime())
+                        amount = ""
+                        state.dialog = DialogType.ORDER_SUCCESS
+                    }
+                },
+                tag = "btn_trade",
+                enabled = !busy,
+                containerColor = if (buy) emeraldGreen else crimsonRed,
+                content = if (buy) A.`getLambda$158942126$app`() else A.`getLambda$_857086205$app`()
+            )
+        }
+    }
+}
