@@ -44,7 +44,21 @@ class StandInBackend : AutoCloseable {
         var maintenanceMessage: String = "Server is down for maintenance. We will be back shortly!"
     )
 
+    class Deposit(val id: Int, val email: String, val amount: Double, val network: String, val txid: String, var status: String, val date: String)
+
+    class Withdrawal(val id: Int, val orderNo: String, val email: String, val amount: Double, val method: String, val destination: String,
+        var status: String, val date: String)
+
+    // A payment the payment services (WatchPays gateway, blockchain) saw arrive; only a test marks one.
+    class Transfer(val txid: String, val network: String, val amount: Double, val time: Long, var used: Boolean = false)
+
     val users = mutableListOf<User>()
+    val deposits = mutableListOf<Deposit>()
+    val withdrawals = mutableListOf<Withdrawal>()
+    val paidOrders = mutableSetOf<String>()
+    private val orders = mutableMapOf<String, Double>()
+    private val transfers = mutableListOf<Transfer>()
+    val depositAddresses = mapOf("TRC20" to "TXk9bTrc20DepositAddr000000001", "BEP20" to "0xBep20DepositAddr00000000000000000000002")
     val trades = mutableListOf<Trade>()
     val release = AppRelease()
     var price = 10.0
@@ -68,6 +82,24 @@ class StandInBackend : AutoCloseable {
 
     override fun close() = server.stop(0)
 
+    /** Test hook: the blockchain now shows this transfer to the deposit address. */
+    @Synchronized
+    fun markReceived(txid: String, network: String, amount: Double) {
+        transfers.add(Transfer(txid, network, amount, System.currentTimeMillis()))
+    }
+
+    /** Test hook: the WatchPays gateway reports this order paid. */
+    @Synchronized
+    fun markOrderPaid(orderNo: String) {
+        paidOrders.add(orderNo)
+    }
+
+    /** Test hook: the payout of this withdrawal went through. */
+    @Synchronized
+    fun completePayout(id: Int) {
+        withdrawals.first { it.id == id }.status = "completed"
+    }
+
     fun user(identifier: String): User? = users.firstOrNull {
         it.email.equals(identifier.trim(), ignoreCase = true) || digits(it.phone) == digits(identifier).ifEmpty { "-" }
     }
@@ -75,18 +107,18 @@ class StandInBackend : AutoCloseable {
     private fun digits(s: String) = s.filter { it.isDigit() }.takeLast(10)
 
     private fun handle(exchange: HttpExchange) {
+        val query = parseQuery(exchange.requestURI.rawQuery)
+        val endpoint = exchange.requestURI.path.substringAfterLast('/')
         val reply = try {
-            val query = parseQuery(exchange.requestURI.rawQuery)
             val text = exchange.requestBody.bufferedReader().readText()
             val body = if (text.isBlank()) JSONObject() else JSONObject(text)
-            val endpoint = exchange.requestURI.path.substringAfterLast('/')
             val action = query["action"] ?: body.optString("action")
-            synchronized(this) { route(endpoint, action, query, body) }
+            if (endpoint == "watchpays_pay.php") paymentPage(query) else synchronized(this) { route(endpoint, action, query, body) }
         } catch (e: Exception) {
             fail("Bad request: ${e.message}")
         }
         val bytes = reply.toString().toByteArray(Charsets.UTF_8)
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.responseHeaders.add("Content-Type", if (reply is String) "text/html" else "application/json")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -107,10 +139,26 @@ class StandInBackend : AutoCloseable {
             "get_market_price.php" -> ok("Price").put("data", JSONObject().put("price", price).put("isTrendUp", isTrendUp)
                 .put("referral_percent", referralPercent).put("min_deposit", minDeposit).put("min_withdraw", minWithdraw))
             "trade.php" -> trade(body)
+            "get_deposit_addresses.php" -> ok("Networks").put("data", JSONObject().put("networks", JSONObject().apply {
+                depositAddresses.forEach { (key, address) -> put(key, JSONObject().put("key", key).put("name", "USDT ($key)").put("address", address)) }
+            }))
+            "submit_deposit.php" -> submitDeposit(body)
+            "blockchain_usdt_verify.php" -> verifyOnChain(body)
+            "watchpays_order.php" -> createOrder(body)
+            "watchpays_check_status.php" -> query["order"].orEmpty().let { order ->
+                val paid = order in paidOrders
+                ok("Status").put("order_status", if (paid) "paid" else "pending").put("message", "Order $order is ${if (paid) "paid" else "pending: not paid yet"}")
+            }
+            "request_withdrawal.php" -> requestWithdrawal(body)
+            "watchpays_payout_status.php" -> payoutStatus(body)
+            "get_transactions.php" -> transactions(query["email"].orEmpty(), query["type"].orEmpty())
             "user_sync_api.php" -> when (action) {
                 "sync_user" -> wallet(query["email"].orEmpty())
                 "get_user_state" -> userState(query["email"].orEmpty())
                 "execute_trade" -> trade(body)
+                "submit_deposit" -> submitDeposit(body)
+                "auto_confirm_deposit" -> confirmTransfer(body, body.optString("txid"))
+                "check_auto_deposit" -> confirmTransfer(body, null)
                 "check_app_update" -> appUpdate()
                 else -> fail("Unknown action $action")
             }
@@ -193,4 +241,109 @@ class StandInBackend : AutoCloseable {
         .put("update_notes", release.notes).put("apk_url", "https://app-server.example/app_release.apk")
         .put("is_force_update", release.forceUpdate).put("maintenance_mode", release.maintenance)
         .put("maintenance_message", release.maintenanceMessage)
+
+    private fun approve(u: User, amount: Double, network: String, txid: String): Deposit {
+        u.usdBalance += amount
+        return Deposit(deposits.size + 1, u.email, amount, network, txid, "approved", now()).also { deposits.add(it) }
+    }
+
+    private fun transfer(txid: String?, network: String, amount: Double, since: Long): Transfer? = transfers.firstOrNull {
+        !it.used && it.network.equals(network, ignoreCase = true) &&
+            (if (txid != null) it.txid == txid else it.amount >= amount - 1e-9 && it.time >= since)
+    }
+
+    // A TxID or UTR: credited at once when the transfer is already seen on chain, else pending for an admin.
+    private fun submitDeposit(body: JSONObject): JSONObject {
+        val u = user(body.optString("email")) ?: return fail("User not found")
+        val txid = body.optString("txid").trim()
+        if (txid.isBlank()) return fail("TxID / UTR is required")
+        deposits.firstOrNull { it.txid == txid }?.let { return ok("Deposit ${it.txid} is already recorded (${it.status})") }
+        val network = body.optString("network")
+        val seen = transfer(txid, network, 0.0, 0L)
+        if (seen != null) {
+            seen.used = true
+            val d = approve(u, seen.amount, network, txid)
+            return ok("Deposit VERIFIED and credited").put("ai_bot_verified", true).put("deposit_status", "approved")
+                .put("txid", txid).put("deposit_id", d.id.toString()).put("amount", d.amount)
+        }
+        val d = Deposit(deposits.size + 1, u.email, body.optDouble("amount", 0.0), network, txid, "pending", now()).also { deposits.add(it) }
+        return JSONObject().put("status", "pending").put("message", "Deposit submitted. Waiting for admin approval.")
+            .put("txid", txid).put("deposit_id", d.id.toString()).put("deposit_status", "pending")
+    }
+
+    // "I have paid" (with the TxID) and auto-detection (without it, since session_start).
+    private fun confirmTransfer(body: JSONObject, txid: String?): JSONObject {
+        val u = user(body.optString("email")) ?: return fail("User not found")
+        val network = body.optString("network")
+        val seen = transfer(txid?.takeIf { it.isNotBlank() }, network, body.optDouble("amount", 0.0), body.optLong("session_start", 0L))
+        if (seen == null || (txid != null && txid.isBlank())) {
+            return fail("❌ Payment not detected on the $network network yet. Wait for the confirmations and try again.")
+        }
+        seen.used = true
+        val d = approve(u, seen.amount, network, seen.txid)
+        return ok("⚡ Payment VERIFIED: ${d.amount} USDT credited").put("ai_bot_verified", true).put("deposit_status", "approved")
+            .put("deposit_id", seen.txid).put("amount", d.amount)
+    }
+
+    private fun verifyOnChain(body: JSONObject): JSONObject {
+        val u = user(body.optString("user_email")) ?: return fail("User not found")
+        val seen = transfer(body.optString("txid"), body.optString("network"), 0.0, 0L)
+            ?: return fail("Transaction ${body.optString("txid")} not found on the ${body.optString("network").uppercase()} chain")
+        seen.used = true
+        val d = approve(u, seen.amount, seen.network, seen.txid)
+        return ok("Deposit verified on blockchain!").put("amount", d.amount).put("new_balance", u.usdBalance)
+            .put("txid", seen.txid).put("network", seen.network)
+    }
+
+    // The gateway's payment page, opened in the app's WebView; its link returns with status=success.
+    private fun paymentPage(query: Map<String, String>): String {
+        val order = query["order"].orEmpty()
+        val amount = query["amount"].orEmpty()
+        return "<html><body><h3>Order $order: ₹$amount</h3><p><a href=\"upi://pay?tr=$order&am=$amount&cu=INR\">Pay with a UPI app</a></p>" +
+            "<p><a href=\"watchpays_return.php?order=$order&status=success\">I have paid</a></p></body></html>"
+    }
+
+    private fun createOrder(body: JSONObject): JSONObject {
+        val orderNo = "WP${System.currentTimeMillis()}${orders.size + 1}"
+        orders[orderNo] = body.optDouble("amount", 0.0)
+        return ok("Order created").put("data", JSONObject().put("merchant_order_no", orderNo)
+            .put("gateway_url", "https://exchange.example/watchpays_pay.php?order=$orderNo&amount=${orders[orderNo]}"))
+    }
+
+    private fun requestWithdrawal(body: JSONObject): JSONObject {
+        val u = user(body.optString("email")) ?: return fail("User not found")
+        val amount = body.optDouble("amount", 0.0)
+        if (amount <= 0.0) return fail("Invalid withdrawal amount")
+        if (amount > u.usdBalance + 1e-9) return fail("Insufficient balance: you have $${"%.2f".format(Locale.US, u.usdBalance)}")
+        u.usdBalance -= amount
+        val method = body.optString("method")
+        val destination = if (method == "INR") "${body.optString("bank_name")} ${body.optString("bank_account")}" else body.optString("address")
+        val w = Withdrawal(withdrawals.size + 1, "WD${System.currentTimeMillis()}", u.email, amount, method, destination, "pending", now())
+        withdrawals.add(w)
+        return ok("Withdrawal request submitted. Payout pending.")
+            .put("data", JSONObject().put("withdraw_id", w.id).put("order_no", w.orderNo).put("usdBalance", u.usdBalance))
+    }
+
+    private fun payoutStatus(body: JSONObject): JSONObject {
+        val w = withdrawals.firstOrNull { it.id == body.optInt("id", -1) || it.orderNo == body.optString("order") } ?: return fail("Payout not found")
+        return ok("Payout ${w.status}").put("payout_status", w.status).put("is_completed", w.status == "completed")
+            .put("data", JSONObject().put("amount_usd", w.amount))
+    }
+
+    private fun transactions(email: String, type: String): JSONObject {
+        val items = JSONArray()
+        fun item(id: String, kind: String, amount: String, detail: String, status: String, date: String, extra: String) =
+            items.put(JSONObject().put("id", id).put("type", kind).put("amount", amount).put("detail", detail).put("status", status).put("date", date).put("extra", extra))
+        val all = type == "all"
+        if (all || type == "deposit") deposits.filter { it.email.equals(email, true) }.forEach {
+            item("D${it.id}", "deposit", "%.2f USD".format(Locale.US, it.amount), "TX/UTR: ${it.txid}", it.status, it.date, it.network)
+        }
+        if (all || type == "withdraw") withdrawals.filter { it.email.equals(email, true) }.forEach {
+            item("W${it.id}", "withdraw", "%.2f USD".format(Locale.US, it.amount), "To: ${it.destination}", it.status, it.date, it.method)
+        }
+        trades.filter { it.email.equals(email, true) && (all || it.type == type) }.forEach {
+            item(it.id, it.type, "%.2f USD".format(Locale.US, it.usd), "%.4f BTCW @ $%.3f".format(Locale.US, it.coins, it.price), "completed", it.date, "BTCW/USD")
+        }
+        return ok("Transactions").put("data", JSONObject().put("items", items))
+    }
 }

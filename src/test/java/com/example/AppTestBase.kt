@@ -1,8 +1,13 @@
 package com.example
 
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import kotlinx.coroutines.Dispatchers
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -14,12 +19,20 @@ import com.example.data.network.BtcwApiService
 import com.example.stub.StandInBackend
 import android.content.Intent
 import android.os.Looper
+import java.time.Duration
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.RuntimeEnvironment
 import org.junit.After
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+
+/**
+ * The rule of every test: coroutines of the app's compositions run on the main thread, as on a
+ * device, instead of on the test dispatcher that resumes them on background threads.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun appRule() = createEmptyComposeRule(effectContext = Dispatchers.Main)
 
 // Starts the stand-in backend and points the app at it; helpers act on the screen as a user does.
 abstract class AppTestBase {
@@ -31,7 +44,9 @@ abstract class AppTestBase {
     fun stopBackend() = backend.close()
 
     /** Starts MainActivity (for tests whose backend state must be set before the app starts). */
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
     /** The intent the app started last, unwrapped from its chooser. */
     fun startedIntent(): Intent {
@@ -39,8 +54,8 @@ abstract class AppTestBase {
         return started?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: started
     }
 
-    fun loggedIn(coins: Double = 0.0, usd: Double = 100.0): StandInBackend.User {
-        val user = seedUser(usd = usd).also { it.coins = coins }
+    fun loggedIn(coins: Double = 0.0, usd: Double = 100.0, phone: String = "+919876543210"): StandInBackend.User {
+        val user = seedUser(usd = usd).also { it.coins = coins; it.phone = phone }
         launch()
         loginWithPassword()
         waitForTag("usd_balance")
@@ -69,10 +84,15 @@ abstract class AppTestBase {
     }
 
     /** Waits for the condition, running what other threads posted to the main looper meanwhile. */
-    fun until(condition: () -> Boolean) = rule.waitUntil(15_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        condition()
-    }
+    fun until(condition: () -> Boolean) = runCatching {
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            condition()
+        }
+    }.onFailure {
+        val roots = rule.onAllNodes(isRoot())
+        println((0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() })
+    }.getOrThrow()
 
     fun waitForTag(tag: String) = until { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 

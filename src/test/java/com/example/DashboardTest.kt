@@ -2,7 +2,6 @@ package com.example
 
 import android.content.Intent
 import androidx.compose.ui.test.assertTextContains
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -18,7 +17,7 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest : AppTestBase() {
-    @get:Rule override val rule = createEmptyComposeRule()
+    @get:Rule override val rule = appRule()
 
     private fun trade(tab: String, amount: String) {
         click("tab_$tab")

@@ -3,8 +3,6 @@ package com.example
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertTextContains
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -14,8 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ReferralLinkTest : AppTestBase() {
-    @get:Rule override val rule = createEmptyComposeRule()
+class SignInTest : AppTestBase() {
+    @get:Rule override val rule = appRule()
 
     @Test
     fun referralCodeFromTheLinkIsPrefilledAndANewIntentReplacesIt() {
@@ -28,14 +26,10 @@ class ReferralLinkTest : AppTestBase() {
         click("tab_register")
         node("reg_referral").assertTextContains("BTCW77777")
     }
-}
-
-@RunWith(RobolectricTestRunner::class)
-class SignInTest : AppTestBase() {
-    @get:Rule override val rule = createAndroidComposeRule<MainActivity>()
 
     @Test
     fun registerActivatesWithTheOtpAndEntersTheApp() {
+        launch()
         click("tab_register")
         node("reg_referral").assertTextContains("BTCW61072")
         until { textOf("reg_state").isNotBlank() }
@@ -64,6 +58,7 @@ class SignInTest : AppTestBase() {
     @Test
     fun passwordLoginShowsTheProfileAndAWrongPasswordTheServerMessage() {
         seedUser()
+        launch()
         loginWithPassword(password = "wrong-pass")
         waitForToast("Invalid credentials")
         loginWithPassword()
@@ -75,6 +70,7 @@ class SignInTest : AppTestBase() {
     @Test
     fun otpLoginLoadsTheWallet() {
         seedUser()
+        launch()
         click("tab_otp")
         type("otp_identifier", "asha@mail.example")
         click("btn_send_login_otp")
@@ -86,7 +82,7 @@ class SignInTest : AppTestBase() {
     @Test
     fun resetPasswordReplacesTheOldOne() {
         seedUser()
-        waitForTag("btn_forgot_password")
+        launch()
         click("btn_forgot_password")
         type("reset_identifier", "+919876543210")
         click("btn_send_reset_otp")

@@ -2,7 +2,6 @@ package com.example
 
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onRoot
 import org.junit.Rule
 import org.junit.Test
@@ -15,11 +14,12 @@ import org.robolectric.RobolectricTestRunner
  */
 @RunWith(RobolectricTestRunner::class)
 class StartApp : AppTestBase() {
-    @get:Rule override val rule = createAndroidComposeRule<MainActivity>()
+    @get:Rule override val rule = appRule()
 
     @Test
     fun start() {
         println("Stand-in backend: ${backend.baseUrl}")
+        launch()
         waitForTag("login_identifier")
         println("The first screen shows:")
         fun walk(node: SemanticsNode, depth: Int) {

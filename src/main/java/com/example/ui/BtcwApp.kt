@@ -37,6 +37,7 @@ import com.example.data.network.getUserState
 import com.example.data.network.getWallet
 import com.example.ui.components.AppDialogs
 import com.example.ui.components.AuthPanel
+import com.example.ui.components.PaymentGatewayOverlay
 import com.example.ui.components.showToast
 import com.example.ui.theme.gold400
 import com.example.ui.theme.obsidianBlack
@@ -60,6 +61,7 @@ class BtcwAppState {
     val trades = mutableStateListOf<TradeActivity>()
     var orderSuccess by mutableStateOf<TradeOrderSuccessData?>(null)
     var invoice by mutableStateOf<InvoiceData?>(null)
+    var gatewayUrl by mutableStateOf<String?>(null)
     var appUpdate by mutableStateOf<AppUpdateInfo?>(null)
     var notice by mutableStateOf("Welcome to BTCW COINS: instant deposits, live trading and secure withdrawals.")
 
@@ -72,6 +74,7 @@ class BtcwAppState {
         user = null
         referralStats = ReferralStats()
         dialog = DialogType.NONE
+        gatewayUrl = null
         actionTab = ActionTab.NONE
         trades.clear()
     }
@@ -141,6 +144,7 @@ fun BtcwApp(initialRefCode: String) {
             user == null -> AuthPanel(initialRefCode, onLoggedIn = state::logIn)
             else -> DashboardScreen(state, user)
         }
+        PaymentGatewayOverlay(state)
         AppDialogs(state)
     }
 }

@@ -43,7 +43,8 @@ object BtcwApiService {
         val message: String
     )
 
-    private fun resolve(url: String): String {
+    // The URL a request (or the payment page) actually goes to under the setting above.
+    fun resolveUrl(url: String): String {
         val base = System.getProperty(BASE_URL_PROPERTY)?.trimEnd('/')?.takeIf { it.isNotBlank() } ?: return url
         val target = URL(url)
         return if (target.host.endsWith(".example")) base + target.file else url
@@ -51,7 +52,7 @@ object BtcwApiService {
 
     // Blocking; returns the reply body (error bodies too), or null when no reply arrives.
     private fun execute(url: String, jsonBody: String?, timeoutMillis: Int): String? = try {
-        val conn = URL(resolve(url)).openConnection() as HttpURLConnection
+        val conn = URL(resolveUrl(url)).openConnection() as HttpURLConnection
         conn.connectTimeout = timeoutMillis
         conn.readTimeout = timeoutMillis
         if (jsonBody != null) {

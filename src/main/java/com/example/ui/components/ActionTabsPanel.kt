@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -15,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -30,6 +32,7 @@ import com.example.ui.components.`ComposableSingletons$ActionTabsSectionKt` as A
 import com.example.ui.theme.crimsonRed
 import com.example.ui.theme.emeraldGreen
 import com.example.ui.theme.gold100
+import com.example.ui.theme.gold300
 import com.example.util.InvoicePdfGenerator
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
@@ -39,10 +42,22 @@ import kotlinx.coroutines.withContext
 // The panel of the open action tab (ActionTab) under the dashboard's tab row.
 @Composable
 fun ActionTabsPanel(state: BtcwAppState, user: UserProfile) {
-    when (state.actionTab) {
+    val tab = state.actionTab
+    when (tab) {
         ActionTab.BUY -> TradePanel(state, user, buy = true)
         ActionTab.SELL -> TradePanel(state, user, buy = false)
-        else -> Unit
+        ActionTab.WITHDRAW -> WithdrawPanel(state, user)
+        ActionTab.DEPOSIT -> DepositPanel(state, user)
+        ActionTab.NONE -> return
+    }
+    val history = when (tab) {
+        ActionTab.BUY -> DialogType.BUY_HISTORY
+        ActionTab.SELL -> DialogType.SELL_HISTORY
+        ActionTab.WITHDRAW -> DialogType.WITHDRAW_HISTORY
+        else -> DialogType.DEPOSIT_HISTORY
+    }
+    TextButton(onClick = { state.dialog = history }, modifier = Modifier.testTag("btn_tab_history")) {
+        Text("VIEW ${tab.name} HISTORY", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
     }
 }
 

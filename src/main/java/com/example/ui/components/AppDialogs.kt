@@ -75,7 +75,7 @@ fun AppDialogs(state: BtcwAppState) {
         DialogType.INVOICE_RECEIPT -> state.invoice?.let { invoice ->
             if (user != null) InvoiceDialog(invoice, user, close)
         }
-        else -> Unit
+        else -> if (isHistory(state.dialog)) HistoryDialog(state, state.dialog)
     }
 }
 

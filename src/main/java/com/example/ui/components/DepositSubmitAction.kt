@@ -32,6 +32,8 @@ suspend fun submitDepositAction(
             isPaymentQrActive.value = false
             userUtrInput.value = ""
             onClose()
+        } else if (res.data == null) {
+            onShowToast(res.message)
         } else {
             onShowToast("✓ Deposit submitted with TxID! Waiting for admin approval.")
             isPaymentQrActive.value = false

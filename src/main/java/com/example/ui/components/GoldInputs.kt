@@ -1,8 +1,6 @@
 package com.example.ui.components
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.RowScope
@@ -30,9 +28,8 @@ import com.example.ui.theme.gold400
 import com.example.ui.theme.gold500
 import com.example.ui.theme.gold700
 
-// Shown from the main thread, whichever thread the caller's coroutine resumed on.
 fun showToast(context: Context, message: String) {
-    Handler(Looper.getMainLooper()).post { Toast.makeText(context, message, Toast.LENGTH_LONG).show() }
+    Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 }
 
 // The single-line field of the app's forms, in the gold palette.
