@@ -52,12 +52,18 @@ class StandInBackend : AutoCloseable {
     // A payment the payment services (WatchPays gateway, blockchain) saw arrive; only a test marks one.
     class Transfer(val txid: String, val network: String, val amount: Double, val time: Long, var used: Boolean = false)
 
+    class Message(val id: Int, val email: String, val code: String, val name: String, val sender: String, val text: String,
+        val attachment: String?, val time: String, var readByAdmin: Boolean = false)
+
     val users = mutableListOf<User>()
+    val messages = mutableListOf<Message>()
+    var adReward = 0.25
     val deposits = mutableListOf<Deposit>()
     val withdrawals = mutableListOf<Withdrawal>()
     val paidOrders = mutableSetOf<String>()
     private val orders = mutableMapOf<String, Double>()
     private val transfers = mutableListOf<Transfer>()
+    val kycImages = mutableMapOf<String, List<String>>()
     val depositAddresses = mapOf("TRC20" to "TXk9bTrc20DepositAddr000000001", "BEP20" to "0xBep20DepositAddr00000000000000000000002")
     val trades = mutableListOf<Trade>()
     val release = AppRelease()
@@ -151,6 +157,17 @@ class StandInBackend : AutoCloseable {
             }
             "request_withdrawal.php" -> requestWithdrawal(body)
             "watchpays_payout_status.php" -> payoutStatus(body)
+            "support_chat_api.php" -> support(action, query, body)
+            "submit_kyc.php" -> user(body.optString("email"))?.let {
+                it.kycStatus = "pending"
+                it.docType = body.optString("doc_type")
+                it.docNumber = body.optString("doc_number")
+                it.dob = body.optString("dob")
+                it.address = body.optString("address")
+                kycImages[it.email] = listOf("front_image", "back_image", "selfie_image").filter(body::has)
+                ok("KYC submitted. Verification pending.")
+            } ?: fail("User not found")
+            "delete_account.php" -> deleteAccount(body)
             "get_transactions.php" -> transactions(query["email"].orEmpty(), query["type"].orEmpty())
             "user_sync_api.php" -> when (action) {
                 "sync_user" -> wallet(query["email"].orEmpty())
@@ -159,6 +176,11 @@ class StandInBackend : AutoCloseable {
                 "submit_deposit" -> submitDeposit(body)
                 "auto_confirm_deposit" -> confirmTransfer(body, body.optString("txid"))
                 "check_auto_deposit" -> confirmTransfer(body, null)
+                "delete_account" -> deleteAccount(body)
+                "claim_ad_reward" -> user(body.optString("email"))?.let {
+                    it.usdBalance += adReward
+                    ok("Ad reward of $${"%.2f".format(Locale.US, adReward)} added").put("new_balance", it.usdBalance)
+                } ?: fail("User not found")
                 "check_app_update" -> appUpdate()
                 else -> fail("Unknown action $action")
             }
@@ -345,5 +367,42 @@ class StandInBackend : AutoCloseable {
             item(it.id, it.type, "%.2f USD".format(Locale.US, it.usd), "%.4f BTCW @ $%.3f".format(Locale.US, it.coins, it.price), "completed", it.date, "BTCW/USD")
         }
         return ok("Transactions").put("data", JSONObject().put("items", items))
+    }
+
+    private fun messageJson(m: Message) = JSONObject().put("id", m.id.toString()).put("user_email", m.email).put("user_code", m.code)
+        .put("user_name", m.name).put("sender_type", m.sender).put("message", m.text).put("created_at", m.time)
+        .put("attachment_url", m.attachment?.let { "/support_attachments/${m.id}" } ?: JSONObject.NULL)
+
+    private fun support(action: String, query: Map<String, String>, body: JSONObject): JSONObject = when (action) {
+        "send_message" -> {
+            if (body.optString("message").isBlank()) fail("Message is empty")
+            else {
+                val m = Message(messages.size + 1, body.optString("user_email"), body.optString("user_code"), body.optString("user_name"),
+                    body.optString("sender_type", "user"), body.optString("message"), body.optString("attachment").ifBlank { null }, now())
+                messages.add(m)
+                ok("Message sent").put("data", messageJson(m))
+            }
+        }
+        "get_user_messages", "admin_get_user_messages" -> {
+            val thread = messages.filter { it.email.equals(query["user_email"], ignoreCase = true) }
+            if (action.startsWith("admin")) thread.forEach { it.readByAdmin = true }
+            ok("Messages").put("data", JSONArray(thread.map(::messageJson)))
+        }
+        "admin_get_threads" -> ok("Threads").put("data", JSONArray(messages.groupBy { it.email.lowercase() }.values.map { thread ->
+            val last = thread.last()
+            JSONObject().put("user_email", last.email).put("user_code", thread.first().code).put("user_name", thread.first().name)
+                .put("last_message", last.text).put("last_sender", last.sender).put("last_time", last.time)
+                .put("unread_count", thread.count { it.sender == "user" && !it.readByAdmin })
+        }))
+        else -> fail("Unknown action $action")
+    }
+
+    // The app sends the user's id as the token once the OTP of the account checked out.
+    private fun deleteAccount(body: JSONObject): JSONObject {
+        val u = user(body.optString("email").ifBlank { body.optString("phone") }) ?: return fail("Account not found")
+        if (body.optString("token") != u.id) return fail("Invalid or expired OTP. Your account was not deleted.")
+        users.remove(u)
+        deletedEmails.add(u.email.lowercase())
+        return ok("Account permanently deleted")
     }
 }

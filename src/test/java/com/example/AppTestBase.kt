@@ -17,7 +17,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.example.data.network.BtcwApiService
 import com.example.stub.StandInBackend
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import java.io.File
+import org.junit.Assert.assertEquals
 import android.os.Looper
 import java.time.Duration
 import androidx.test.core.app.ActivityScenario
@@ -52,6 +56,27 @@ abstract class AppTestBase {
     fun startedIntent(): Intent {
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         return started?.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java) ?: started
+    }
+
+    /** Answers the app's pending pick (ACTION_GET_CONTENT) with the given file. */
+    fun answerPick(file: File) {
+        scenario.onActivity { activity ->
+            val shadow = shadowOf(activity)
+            val request = shadow.nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+            shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+        rule.waitForIdle()
+    }
+
+    /** A real PNG in the cache, to pick as a photo or attachment. */
+    fun pngFile(name: String): File = File(RuntimeEnvironment.getApplication().cacheDir, name).also { file ->
+        RuntimeEnvironment.getApplication().resources.openRawResource(R.drawable.img_btcw_logo_1788946236843).use { it.copyTo(file.outputStream()) }
+    }
+
+    fun openMenu(entry: String) {
+        click("btn_menu")
+        click(entry)
     }
 
     fun loggedIn(coins: Double = 0.0, usd: Double = 100.0, phone: String = "+919876543210"): StandInBackend.User {
@@ -94,7 +119,7 @@ abstract class AppTestBase {
         println((0 until roots.fetchSemanticsNodes().size).joinToString("\n") { roots[it].printToString() })
     }.getOrThrow()
 
-    fun waitForTag(tag: String) = until { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+    fun waitForTag(tag: String) = until { rule.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
     fun waitForText(text: String, substring: Boolean = true) = until {
         rule.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.safeDrawingPadding
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -12,6 +13,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -38,6 +40,7 @@ import com.example.data.network.getWallet
 import com.example.ui.components.AppDialogs
 import com.example.ui.components.AuthPanel
 import com.example.ui.components.PaymentGatewayOverlay
+import com.example.ui.components.SideMenuPanel
 import com.example.ui.components.showToast
 import com.example.ui.theme.gold400
 import com.example.ui.theme.obsidianBlack
@@ -47,6 +50,7 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // The session and what the screens share: the logged-in user, the open dialog and tab, the market.
@@ -62,6 +66,7 @@ class BtcwAppState {
     var orderSuccess by mutableStateOf<TradeOrderSuccessData?>(null)
     var invoice by mutableStateOf<InvoiceData?>(null)
     var gatewayUrl by mutableStateOf<String?>(null)
+    var menuOpen by mutableStateOf(false)
     var appUpdate by mutableStateOf<AppUpdateInfo?>(null)
     var notice by mutableStateOf("Welcome to BTCW COINS: instant deposits, live trading and secure withdrawals.")
 
@@ -75,6 +80,7 @@ class BtcwAppState {
         referralStats = ReferralStats()
         dialog = DialogType.NONE
         gatewayUrl = null
+        menuOpen = false
         actionTab = ActionTab.NONE
         trades.clear()
     }
@@ -97,6 +103,13 @@ fun BtcwApp(initialRefCode: String) {
     val context = LocalContext.current
     val state = remember { BtcwAppState() }
     val user = state.user
+    val scope = rememberCoroutineScope()
+    // One scroll position for the sign-in screen and the dashboard, so logging out lands at the top.
+    val scrollState = rememberScrollState()
+    val logOut: () -> Unit = {
+        state.logOut()
+        scope.launch { scrollToTop(scrollState) }
+    }
 
     LaunchedEffect(Unit) {
         val res = withContext(Dispatchers.IO) { checkAppUpdate() }
@@ -141,10 +154,11 @@ fun BtcwApp(initialRefCode: String) {
                 modifier = Modifier.align(Alignment.Center).padding(24.dp).testTag("maintenance_message"),
                 color = gold400, fontSize = 16.sp, fontWeight = FontWeight.Black, textAlign = TextAlign.Center
             )
-            user == null -> AuthPanel(initialRefCode, onLoggedIn = state::logIn)
-            else -> DashboardScreen(state, user)
+            user == null -> AuthPanel(initialRefCode, onLoggedIn = state::logIn, scrollState = scrollState)
+            else -> DashboardScreen(state, user, scrollState)
         }
+        if (user != null && state.menuOpen) SideMenuPanel(state, user, logOut)
         PaymentGatewayOverlay(state)
-        AppDialogs(state)
+        AppDialogs(state, logOut)
     }
 }

@@ -7,7 +7,11 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.ScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -43,13 +47,12 @@ fun money(value: Double): String = String.format(Locale.US, "%,.2f", value)
 
 // The main screen after login: balances, live market, the action tabs, the trade feed and referrals.
 @Composable
-fun DashboardScreen(state: BtcwAppState, user: UserProfile) {
+fun DashboardScreen(state: BtcwAppState, user: UserProfile, scrollState: ScrollState) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val scrollState = rememberScrollState()
     val market = state.market
 
-    fun openTab(tab: ActionTab, scroll: suspend (androidx.compose.foundation.ScrollState) -> Unit) {
+    fun openTab(tab: ActionTab, scroll: suspend (ScrollState) -> Unit) {
         state.actionTab = tab
         scope.launch { scroll(scrollState) }
     }
@@ -65,6 +68,9 @@ fun DashboardScreen(state: BtcwAppState, user: UserProfile) {
                 Column(Modifier.weight(1f)) {
                     Text(user.name, color = gold400, fontSize = 18.sp, fontWeight = FontWeight.Black, modifier = Modifier.testTag("user_name"))
                     Text("ID: ${user.id}", color = gold100, fontSize = 12.sp, modifier = Modifier.testTag("user_id"))
+                }
+                IconButton(onClick = { state.menuOpen = true }, modifier = Modifier.testTag("btn_menu")) {
+                    Icon(Icons.Filled.Menu, contentDescription = "Menu", tint = gold400)
                 }
             }
             Gold3DCard {

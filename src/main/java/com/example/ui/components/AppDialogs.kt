@@ -45,7 +45,7 @@ import java.util.Locale
 
 // The dialog that BtcwApp's DialogType names, over whichever screen is shown.
 @Composable
-fun AppDialogs(state: BtcwAppState) {
+fun AppDialogs(state: BtcwAppState, onLogOut: () -> Unit) {
     val close = { state.dialog = DialogType.NONE }
     val user = state.user
     when (state.dialog) {
@@ -75,7 +75,7 @@ fun AppDialogs(state: BtcwAppState) {
         DialogType.INVOICE_RECEIPT -> state.invoice?.let { invoice ->
             if (user != null) InvoiceDialog(invoice, user, close)
         }
-        else -> if (isHistory(state.dialog)) HistoryDialog(state, state.dialog)
+        else -> if (isHistory(state.dialog)) HistoryDialog(state, state.dialog) else if (user != null) AccountDialog(state, user, onLogOut)
     }
 }
 
@@ -94,7 +94,12 @@ fun TradeOrderSuccessData.toInvoiceData() = InvoiceData(
 )
 
 @Composable
-fun GoldDialog(title: String, onClose: (() -> Unit)?, content: @Composable ColumnScope.() -> Unit) {
+fun GoldDialog(
+    title: String,
+    onClose: (() -> Unit)?,
+    closeIcon: @Composable () -> Unit = { Icon(Icons.Filled.Close, contentDescription = "Close", tint = gold400) },
+    content: @Composable ColumnScope.() -> Unit
+) {
     Dialog(
         onDismissRequest = { onClose?.invoke() },
         properties = DialogProperties(dismissOnBackPress = onClose != null, dismissOnClickOutside = onClose != null)
@@ -106,9 +111,7 @@ fun GoldDialog(title: String, onClose: (() -> Unit)?, content: @Composable Colum
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SectionTitle(title, Modifier.weight(1f).testTag("dialog_title"))
                 if (onClose != null) {
-                    IconButton(onClick = onClose, modifier = Modifier.testTag("btn_close_dialog")) {
-                        Icon(Icons.Filled.Close, contentDescription = "Close", tint = gold400)
-                    }
+                    IconButton(onClick = onClose, modifier = Modifier.testTag("btn_close_dialog"), content = closeIcon)
                 }
             }
             content()

@@ -1,5 +1,6 @@
 package com.example.ui.components
 
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -48,7 +49,12 @@ private enum class AuthMode(val title: String) { PASSWORD("PASSWORD LOGIN"), OTP
 
 // Sign-in screen: password login, OTP login, registration with OTP activation, and password reset.
 @Composable
-fun AuthPanel(initialRefCode: String, onLoggedIn: (UserProfile, ReferralStats) -> Unit, modifier: Modifier = Modifier) {
+fun AuthPanel(
+    initialRefCode: String,
+    onLoggedIn: (UserProfile, ReferralStats) -> Unit,
+    modifier: Modifier = Modifier,
+    scrollState: ScrollState = rememberScrollState()
+) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var mode by remember { mutableStateOf(AuthMode.PASSWORD) }
@@ -78,7 +84,7 @@ fun AuthPanel(initialRefCode: String, onLoggedIn: (UserProfile, ReferralStats) -
     }
 
     Column(
-        modifier = modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(20.dp),
+        modifier = modifier.fillMaxWidth().verticalScroll(scrollState).padding(20.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
