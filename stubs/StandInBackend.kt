@@ -168,6 +168,24 @@ class StandInBackend : AutoCloseable {
                 ok("KYC submitted. Verification pending.")
             } ?: fail("User not found")
             "delete_account.php" -> deleteAccount(body)
+            "admin_manage_deposit.php" -> manageDeposit(body)
+            "admin_update_price.php" -> {
+                price = body.optDouble("price", price)
+                isTrendUp = body.optBoolean("isTrendUp", isTrendUp)
+                ok("Market price updated to $${"%.3f".format(Locale.US, price)}")
+            }
+            "admin_update_user.php" -> user(body.optString("email"))?.let {
+                it.coins = body.optDouble("coins", it.coins)
+                it.usdBalance = body.optDouble("usdBalance", it.usdBalance)
+                it.kycStatus = body.optString("kycStatus", it.kycStatus)
+                ok("User ${it.email} updated")
+            } ?: fail("User not found")
+            "admin_sync_api.php" -> if (action == "delete_user") deleteUser(body.optString("user_id")) else fail("Unknown action $action")
+            "clear_all_data.php" -> {
+                users.clear(); deposits.clear(); withdrawals.clear(); trades.clear(); messages.clear()
+                orders.clear(); transfers.clear(); paidOrders.clear(); kycImages.clear(); deletedEmails.clear()
+                ok("Master reset completed: all data cleared")
+            }
             "get_transactions.php" -> transactions(query["email"].orEmpty(), query["type"].orEmpty())
             "user_sync_api.php" -> when (action) {
                 "sync_user" -> wallet(query["email"].orEmpty())
@@ -404,5 +422,30 @@ class StandInBackend : AutoCloseable {
         users.remove(u)
         deletedEmails.add(u.email.lowercase())
         return ok("Account permanently deleted")
+    }
+
+    private fun manageDeposit(body: JSONObject): JSONObject = when (body.optString("action")) {
+        "list" -> ok("Pending deposits").put("data", JSONArray(deposits.filter { it.status == "pending" }.map { d ->
+            JSONObject().put("id", d.id.toString()).put("user_email", d.email).put("user_name", user(d.email)?.name.orEmpty())
+                .put("amount", d.amount).put("network", d.network).put("txid", d.txid).put("status", d.status).put("date", d.date)
+        }))
+        "approve" -> {
+            val d = deposits.firstOrNull { it.txid == body.optString("txid") && it.email.equals(body.optString("email"), true) && it.status == "pending" }
+            val u = d?.let { user(it.email) }
+            if (d == null || u == null) fail("No pending deposit ${body.optString("txid")}")
+            else {
+                d.status = "approved"
+                u.usdBalance += d.amount
+                ok("Deposit ${d.txid} approved: $${"%.2f".format(Locale.US, d.amount)} credited to ${u.email}")
+            }
+        }
+        else -> fail("Unknown action ${body.optString("action")}")
+    }
+
+    private fun deleteUser(codeOrEmail: String): JSONObject {
+        val u = users.firstOrNull { it.id.equals(codeOrEmail.trim(), true) } ?: user(codeOrEmail) ?: return fail("User not found")
+        users.remove(u)
+        deletedEmails.add(u.email.lowercase())
+        return ok("User ${u.id} deleted")
     }
 }

@@ -37,6 +37,7 @@ import com.example.data.network.checkAppUpdate
 import com.example.data.network.getLiveMarketPrice
 import com.example.data.network.getUserState
 import com.example.data.network.getWallet
+import com.example.ui.components.AdminPanel
 import com.example.ui.components.AppDialogs
 import com.example.ui.components.AuthPanel
 import com.example.ui.components.PaymentGatewayOverlay
@@ -67,6 +68,7 @@ class BtcwAppState {
     var invoice by mutableStateOf<InvoiceData?>(null)
     var gatewayUrl by mutableStateOf<String?>(null)
     var menuOpen by mutableStateOf(false)
+    var adminOpen by mutableStateOf(false)
     var appUpdate by mutableStateOf<AppUpdateInfo?>(null)
     var notice by mutableStateOf("Welcome to BTCW COINS: instant deposits, live trading and secure withdrawals.")
 
@@ -81,6 +83,7 @@ class BtcwAppState {
         dialog = DialogType.NONE
         gatewayUrl = null
         menuOpen = false
+        adminOpen = false
         actionTab = ActionTab.NONE
         trades.clear()
     }
@@ -157,6 +160,7 @@ fun BtcwApp(initialRefCode: String) {
             user == null -> AuthPanel(initialRefCode, onLoggedIn = state::logIn, scrollState = scrollState)
             else -> DashboardScreen(state, user, scrollState)
         }
+        if (user != null && state.adminOpen) AdminPanel(state)
         if (user != null && state.menuOpen) SideMenuPanel(state, user, logOut)
         PaymentGatewayOverlay(state)
         AppDialogs(state, logOut)

@@ -42,6 +42,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.example.BuildConfig
 import com.example.data.model.DialogType
 import com.example.data.model.UserProfile
 import com.example.data.network.claimAdReward
@@ -74,7 +75,7 @@ fun ProfilePhoto(uri: String?, modifier: Modifier = Modifier) {
 
 /**
  * The side menu: the user's name, id and photo, and the entries of the account dialogs, the
- * histories, support and the ad reward.
+ * histories, support, the ad reward and the admin panel.
  */
 @Composable
 fun SideMenuPanel(state: BtcwAppState, user: UserProfile, onLogOut: () -> Unit) {
@@ -129,6 +130,12 @@ fun SideMenuPanel(state: BtcwAppState, user: UserProfile, onLogOut: () -> Unit) 
                 }
             }, modifier = Modifier.fillMaxWidth().testTag("menu_ad_reward")) {
                 Text("🎬 Watch Ad & Earn", color = gold300, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.fillMaxWidth())
+            }
+            // This build is the admin app, which carries the admin tools.
+            if (BuildConfig.APPLICATION_ID.endsWith(".admin")) {
+                TextButton(onClick = { close(); state.adminOpen = true }, modifier = Modifier.fillMaxWidth().testTag("menu_admin")) {
+                    Text("🛡️ Admin Panel", color = gold300, fontSize = 13.sp, fontWeight = FontWeight.Bold, modifier = Modifier.fillMaxWidth())
+                }
             }
             Button(onClick = { close(); onLogOut() }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4C1D95), contentColor = Color.White),
                 modifier = Modifier.fillMaxWidth().testTag("btn_logout"), content = M.`getLambda$_1806874758$app`())
