@@ -101,9 +101,9 @@ private fun KycDialog(state: BtcwAppState, user: UserProfile, onClose: () -> Uni
                 }
             }
         }
-        GoldTextField(docNumber, { docNumber = it }, "kyc_doc_number", { Text("$docType number", color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) })
-        GoldTextField(dob, { dob = it }, "kyc_dob", { Text("Date of birth (DD/MM/YYYY)", color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) })
-        GoldTextField(address, { address = it }, "kyc_address", { Text("Full address", color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) })
+        GoldTextField(docNumber, { docNumber = it }, "kyc_doc_number", hint("$docType number"))
+        GoldTextField(dob, { dob = it }, "kyc_dob", hint("Date of birth (DD/MM/YYYY)"))
+        GoldTextField(address, { address = it }, "kyc_address", hint("Full address"))
         Row {
             listOf("Male", "Female", "Other").forEach { g ->
                 TextButton(onClick = { gender = g }, modifier = Modifier.testTag("kyc_gender_$g")) {
@@ -153,7 +153,7 @@ private fun DeleteAccountDialog(user: UserProfile, onClose: () -> Unit, onLogOut
             OtpService.sendOtp(otpId)
             showToast(context, "OTP sent to $identifier")
         }, modifier = Modifier.testTag("btn_send_delete_otp")) { Text("SEND OTP", color = gold400, fontWeight = FontWeight.Bold) }
-        GoldTextField(otp, { otp = it }, "delete_otp", { Text("Enter 4-Digit OTP", color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) },
+        GoldTextField(otp, { otp = it }, "delete_otp", hint("Enter 4-Digit OTP"),
             keyboardType = KeyboardType.NumberPassword)
         GoldButton(onClick = {
             scope.launch {

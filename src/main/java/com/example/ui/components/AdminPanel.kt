@@ -57,8 +57,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private fun hint(text: String): @Composable () -> Unit = { Text(text, color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) }
-
 @Composable
 private fun AdminSection(title: String, content: @Composable () -> Unit) {
     Column(

@@ -61,6 +61,14 @@ fun AuthPanel(
     var busy by remember { mutableStateOf(false) }
     var resetFromOtpTab by remember { mutableStateOf<Boolean?>(null) }
     val toast: (String) -> Unit = { showToast(context, it) }
+    val signIn: (suspend () -> BtcwApiService.ApiResponse<BtcwApiService.LoginResult>) -> Unit = { call ->
+        scope.launch {
+            busy = true
+            val res = call()
+            busy = false
+            if (res.success && res.data != null) onLoggedIn(res.data.profile, res.data.referralStats) else toast(res.message)
+        }
+    }
 
     // Password login
     var loginId by remember { mutableStateOf("") }
@@ -105,12 +113,7 @@ fun AuthPanel(
                     onClick = {
                         if (loginId.isBlank() || loginPassword.isBlank()) {
                             toast("Enter your phone/email and password")
-                        } else scope.launch {
-                            busy = true
-                            val res = BtcwApiService.login(loginId.trim(), loginPassword)
-                            busy = false
-                            if (res.success && res.data != null) onLoggedIn(res.data.profile, res.data.referralStats) else toast(res.message)
-                        }
+                        } else signIn { BtcwApiService.login(loginId.trim(), loginPassword) }
                     },
                     tag = "btn_login_password",
                     enabled = !busy,
@@ -130,12 +133,7 @@ fun AuthPanel(
                     onClick = {
                         if (!OtpService.verifyOtp(otpId, loginOtp)) {
                             toast("Invalid OTP. Please check the code and try again.")
-                        } else scope.launch {
-                            busy = true
-                            val res = BtcwApiService.getWallet(otpId.trim())
-                            busy = false
-                            if (res.success && res.data != null) onLoggedIn(res.data.profile, res.data.referralStats) else toast(res.message)
-                        }
+                        } else signIn { BtcwApiService.getWallet(otpId.trim()) }
                     },
                     tag = "btn_login_otp",
                     enabled = !busy,
@@ -230,7 +228,7 @@ private fun ResetPasswordDialog(fromOtpTab: Boolean, identifier: String, otp: St
                 GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.`lambda$933595636`, leadingIcon = L.`lambda$347453045`, password = true)
                 GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.`lambda$-656089315`, leadingIcon = L.`lambda$-1298403490`, password = true)
             } else {
-                GoldTextField(id, { id = it }, "reset_identifier", L.`lambda$1027457763`)
+                GoldTextField(id, { id = it }, "reset_identifier", hint("+91 9876543210 or user@gmail.com"))
                 TextButton(onClick = { sendOtp(id, toast) }, modifier = Modifier.testTag("btn_send_reset_otp")) {
                     Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }

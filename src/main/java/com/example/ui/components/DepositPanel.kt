@@ -200,9 +200,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                         }
                     }, modifier = Modifier.testTag("btn_check_order")) { Text("CHECK PAYMENT STATUS", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold) }
                 }
-                GoldTextField(userUtrInput.value, { userUtrInput.value = it }, "deposit_txid", placeholder = {
-                    Text(if (usdt) "Transaction ID (TxID)" else "12-digit UTR number", color = gold100.copy(alpha = 0.4f), fontSize = 12.sp)
-                })
+                GoldTextField(userUtrInput.value, { userUtrInput.value = it }, "deposit_txid", hint(if (usdt) "Transaction ID (TxID)" else "12-digit UTR number"))
                 GoldButton(
                     onClick = {
                         scope.launch {

@@ -32,6 +32,9 @@ fun showToast(context: Context, message: String) {
     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
 }
 
+// A field's placeholder in the style of the project's hints.
+fun hint(text: String): @Composable () -> Unit = { Text(text, color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) }
+
 // The single-line field of the app's forms, in the gold palette.
 @Composable
 fun GoldTextField(

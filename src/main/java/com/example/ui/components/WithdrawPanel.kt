@@ -37,8 +37,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private fun hint(text: String): @Composable () -> Unit = { Text(text, color = gold100.copy(alpha = 0.4f), fontSize = 12.sp) }
-
 // WITHDRAW tab: a locked USDT wallet or INR bank card, then a payout request and its status.
 @Composable
 fun WithdrawPanel(state: BtcwAppState, user: UserProfile) {
