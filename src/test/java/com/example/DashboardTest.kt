@@ -42,6 +42,7 @@ class DashboardTest : AppTestBase() {
         click("tab_buy")
         click("btn_trade")
         waitForToast("Enter the USD amount")
+        assertTrue(backend.trades.isEmpty())
         trade("buy", "500")
         waitForToast("Insufficient USD balance")
         trade("buy", "50")
