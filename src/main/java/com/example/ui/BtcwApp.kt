@@ -77,6 +77,16 @@ class BtcwAppState {
         referralStats = stats
     }
 
+    // A wallet sync carries no phone, state, photo or payout details, so it is merged into the profile.
+    fun applySync(synced: BtcwApiService.LoginResult) {
+        val p = synced.profile
+        user = user?.copy(
+            name = p.name, id = p.id, coins = p.coins, usdBalance = p.usdBalance, kycStatus = p.kycStatus, dob = p.dob,
+            docType = p.docType, docNumber = p.docNumber, address = p.address
+        )
+        referralStats = synced.referralStats
+    }
+
     fun logOut() {
         user = null
         referralStats = ReferralStats()
@@ -136,14 +146,7 @@ fun BtcwApp(initialRefCode: String) {
                 showToast(context, wallet.message)
                 break
             }
-            if (synced != null) {
-                state.user = state.user?.copy(
-                    name = synced.profile.name, id = synced.profile.id, coins = synced.profile.coins,
-                    usdBalance = synced.profile.usdBalance, kycStatus = synced.profile.kycStatus, dob = synced.profile.dob,
-                    docType = synced.profile.docType, docNumber = synced.profile.docNumber, address = synced.profile.address
-                )
-                state.referralStats = synced.referralStats
-            }
+            if (synced != null) state.applySync(synced)
             getUserState(email).data?.optString("notice")?.takeIf { it.isNotBlank() }?.let { state.notice = it }
             delay(3000)
         }

@@ -126,10 +126,8 @@ private fun KycDialog(state: BtcwAppState, user: UserProfile, onClose: () -> Uni
                     submitKycRequest(user.email, docType, dob.trim(), docNumber.trim(), address.trim(), gender, base64("front"), base64("back"), base64("selfie"))
                 }
                 status = res.message
-                BtcwApiService.getWallet(user.email).data?.let { synced ->
-                    state.user = state.user?.copy(kycStatus = synced.profile.kycStatus, docType = synced.profile.docType,
-                        docNumber = synced.profile.docNumber, dob = synced.profile.dob, address = synced.profile.address, gender = gender)
-                }
+                BtcwApiService.getWallet(user.email).data?.let(state::applySync)
+                state.user = state.user?.copy(gender = gender)
             }
         }, tag = "btn_submit_kyc") { Text("SUBMIT KYC", fontWeight = FontWeight.Black) }
         StatusLine(status)

@@ -92,6 +92,14 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
             status = listOf(status, recorded.message).filter { it.isNotBlank() }.joinToString("\n")
         }
     }
+    // Submits the entered UTR / TxID for verification or admin approval.
+    val submitTx = { missingMessage: String ->
+        if (userUtrInput.value.isBlank()) toast(missingMessage)
+        else scope.launch {
+            submitDepositAction(user.email, userUtrInput.value.trim(), onSubmitDeposit, toast, close, isVerifyingPayment, isUsdtMode,
+                selectedCryptoNetwork, pendingAmount, sessionStartTs, isPaymentQrActive, userUtrInput)
+        }
+    }
     val usdt = isUsdtMode.value
     val minUsd = state.market.minDeposit
 
@@ -203,17 +211,10 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                 GoldTextField(userUtrInput.value, { userUtrInput.value = it }, "deposit_txid", hint(if (usdt) "Transaction ID (TxID)" else "12-digit UTR number"))
                 GoldButton(
                     onClick = {
-                        scope.launch {
-                            if (usdt) {
-                                verifyDepositAction(user.email, onSubmitDeposit, toast, close, isVerifyingPayment, isUsdtMode, selectedCryptoNetwork,
-                                    pendingAmount, userUtrInput, sessionStartTs, isPaymentQrActive)
-                            } else if (userUtrInput.value.isBlank()) {
-                                toast("Enter the UTR of your payment")
-                            } else {
-                                submitDepositAction(user.email, userUtrInput.value.trim(), onSubmitDeposit, toast, close, isVerifyingPayment, isUsdtMode,
-                                    selectedCryptoNetwork, pendingAmount, sessionStartTs, isPaymentQrActive, userUtrInput)
-                            }
-                        }
+                        if (usdt) scope.launch {
+                            verifyDepositAction(user.email, onSubmitDeposit, toast, close, isVerifyingPayment, isUsdtMode, selectedCryptoNetwork,
+                                pendingAmount, userUtrInput, sessionStartTs, isPaymentQrActive)
+                        } else submitTx("Enter the UTR of your payment")
                     },
                     tag = "btn_i_have_paid",
                     enabled = !isVerifyingPayment.value,
@@ -221,13 +222,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                 )
                 if (usdt) {
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-                        TextButton(onClick = {
-                            if (userUtrInput.value.isBlank()) toast("Enter the TxID of your transfer")
-                            else scope.launch {
-                                submitDepositAction(user.email, userUtrInput.value.trim(), onSubmitDeposit, toast, close, isVerifyingPayment, isUsdtMode,
-                                    selectedCryptoNetwork, pendingAmount, sessionStartTs, isPaymentQrActive, userUtrInput)
-                            }
-                        }, modifier = Modifier.testTag("btn_submit_txid")) { Text("SUBMIT TXID", color = gold300, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
+                        TextButton(onClick = { submitTx("Enter the TxID of your transfer") }, modifier = Modifier.testTag("btn_submit_txid")) { Text("SUBMIT TXID", color = gold300, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
                         // Without a TxID: looks for a matching transfer since the address was shown.
                         TextButton(onClick = {
                             scope.launch {
