@@ -153,6 +153,9 @@ class StandInBackend : AutoCloseable {
             "watchpays_order.php" -> createOrder(body)
             "watchpays_check_status.php" -> query["order"].orEmpty().let { order ->
                 val paid = order in paidOrders
+                // A paid order is credited once, at its amount in USD (INR / 100), to the user whose email the check carries.
+                val u = user(query["email"].orEmpty())
+                if (paid && u != null) orders.remove(order)?.let { inr -> approve(u, inr / 100.0, "UPI", order) }
                 ok("Status").put("order_status", if (paid) "paid" else "pending").put("message", "Order $order is ${if (paid) "paid" else "pending: not paid yet"}")
             }
             "request_withdrawal.php" -> requestWithdrawal(body)
@@ -387,9 +390,10 @@ class StandInBackend : AutoCloseable {
         return ok("Transactions").put("data", JSONObject().put("items", items))
     }
 
+    // Without an attachment the key is left out (put with null sets nothing).
     private fun messageJson(m: Message) = JSONObject().put("id", m.id.toString()).put("user_email", m.email).put("user_code", m.code)
         .put("user_name", m.name).put("sender_type", m.sender).put("message", m.text).put("created_at", m.time)
-        .put("attachment_url", m.attachment?.let { "/support_attachments/${m.id}" } ?: JSONObject.NULL)
+        .put("attachment_url", m.attachment?.let { "/support_attachments/${m.id}" })
 
     private fun support(action: String, query: Map<String, String>, body: JSONObject): JSONObject = when (action) {
         "send_message" -> {

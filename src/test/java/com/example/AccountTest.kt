@@ -2,6 +2,7 @@ package com.example
 
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertTextContains
+import androidx.compose.ui.test.hasText
 import com.example.stub.StandInBackend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,13 +43,16 @@ class AccountTest : AppTestBase() {
     @Test
     fun profileDetailsShowTheBackendFields() {
         backend.users.add(StandInBackend.User("Asha Rao", "asha@mail.example", "+919876543210", "secret123", "BTCW20001",
-            usdBalance = 100.0, docType = "PAN", docNumber = "ABCDE1234F", address = "12 MG Road"))
+            usdBalance = 100.0, docType = "PAN", docNumber = "ABCDE1234F", address = "12 MG Road", state = "Karnataka"))
         launch()
         loginWithPassword()
         openMenu("btn_profile_details")
         waitForText("PAN ABCDE1234F")
         waitForText("12 MG Road")
         waitForText("unverified")
+        waitForText("Karnataka")
+        backend.user("asha@mail.example")!!.state = "Kerala"
+        waitForText("Kerala")
     }
 
     @Test
@@ -98,6 +102,8 @@ class AccountTest : AppTestBase() {
         type("chat_input", "My deposit is missing")
         click("btn_send_message")
         waitForText("My deposit is missing")
+        waitForText("📎 /support_attachments/2")
+        assertTrue(rule.onAllNodes(hasText("📎 null"), true).fetchSemanticsNodes().isEmpty())
         val sent = backend.messages.last()
         assertEquals(listOf("user", "My deposit is missing"), listOf(sent.sender, sent.text))
         assertTrue(sent.attachment!!.startsWith("data:") && sent.attachment!!.contains(";name=receipt.png;base64,"))

@@ -85,6 +85,12 @@ class DashboardTest : AppTestBase() {
         assertEquals("api.whatsapp.com", startedIntent().data!!.host)
         click("btn_invoice_open")
         assertEquals("application/pdf", startedIntent().type)
+
+        click("btn_close_dialog")
+        click("btn_tab_history")
+        click("history_row")
+        click("btn_invoice_pdf")
+        assertEquals(2, File(RuntimeEnvironment.getApplication().cacheDir, "invoices").listFiles()!!.size)
     }
 
     @Test

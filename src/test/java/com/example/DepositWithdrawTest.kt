@@ -70,11 +70,16 @@ class DepositWithdrawTest : AppTestBase() {
         backend.markOrderPaid(order)
         click("btn_check_order")
         status("is paid")
+        waitForText("$110.00")
+        click("btn_check_order")
+        val paid = backend.deposits.single()
+        assertEquals(listOf("UPI", "approved", order), listOf(paid.network, paid.status, paid.txid))
 
         type("deposit_txid", "412345678901")
         click("btn_i_have_paid")
         waitForToast("Waiting for admin approval")
-        val deposit = backend.deposits.single()
+        assertEquals(110.0, backend.user("asha@mail.example")!!.usdBalance, 1e-9)
+        val deposit = backend.deposits.last()
         assertEquals(listOf("UPI", "pending", "412345678901"), listOf(deposit.network, deposit.status, deposit.txid))
         assertEquals(10.0, deposit.amount, 1e-9)
     }

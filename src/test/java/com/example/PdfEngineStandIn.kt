@@ -30,8 +30,11 @@ class PdfEngineStandIn {
     protected fun nativeClose(document: Long) = Unit
 
     companion object {
+        private var lastPage = 0L
+
+        // Each page gets its own handle: the canvas of a finished page releases its handle for good.
         @JvmStatic
         @Implementation
-        protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = 1L
+        protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = ++lastPage
     }
 }

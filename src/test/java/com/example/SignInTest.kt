@@ -4,7 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.assertTextContains
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,21 +37,25 @@ class SignInTest : AppTestBase() {
         click("btn_register")
         waitForToast("Please fill in")
 
-        type("reg_phone", "+919812345678")
+        seedUser()
+        type("reg_phone", "+919876543210")
         type("reg_email", "ravi@mail.example")
         type("reg_password", "secret123")
         click("btn_register")
-        waitForTag("register_otp")
-        val user = backend.user("ravi@mail.example")
-        assertNotNull(user)
-        assertEquals("BTCW61072", user!!.referredBy)
+        type("register_otp", lastOtp())
+        click("btn_activate")
+        waitForToast("already exists")
 
+        type("reg_phone", "+919812345678")
+        click("btn_register")
         type("register_otp", if (lastOtp() == "1111") "2222" else "1111")
         click("btn_activate")
         waitForToast("Invalid OTP")
+        assertNull(backend.user("ravi@mail.example"))
         type("register_otp", lastOtp())
         click("btn_activate")
         waitForText("Ravi Kumar")
+        assertEquals("BTCW61072", backend.user("ravi@mail.example")!!.referredBy)
         waitForText("$20.00")
     }
 
@@ -77,6 +81,8 @@ class SignInTest : AppTestBase() {
         type("login_otp", lastOtp())
         click("btn_login_otp")
         waitForText("Asha Rao")
+        openMenu("btn_profile_details")
+        waitForText("+919876543210")
     }
 
     @Test

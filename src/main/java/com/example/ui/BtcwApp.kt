@@ -77,13 +77,17 @@ class BtcwAppState {
         referralStats = stats
     }
 
-    // A wallet sync carries no phone, state, photo or payout details, so it is merged into the profile.
+    // A wallet sync carries no photo or payout details, and phone and state only where the backend sends them,
+    // so it is merged into the profile.
     fun applySync(synced: BtcwApiService.LoginResult) {
         val p = synced.profile
-        user = user?.copy(
-            name = p.name, id = p.id, coins = p.coins, usdBalance = p.usdBalance, kycStatus = p.kycStatus, dob = p.dob,
-            docType = p.docType, docNumber = p.docNumber, address = p.address
-        )
+        user = user?.let {
+            it.copy(
+                name = p.name, id = p.id, coins = p.coins, usdBalance = p.usdBalance, kycStatus = p.kycStatus, dob = p.dob,
+                docType = p.docType, docNumber = p.docNumber, address = p.address, phone = p.phone.ifEmpty { it.phone },
+                state = p.state.ifEmpty { it.state }
+            )
+        }
         referralStats = synced.referralStats
     }
 

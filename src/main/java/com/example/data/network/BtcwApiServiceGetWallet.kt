@@ -33,6 +33,7 @@ suspend fun BtcwApiService.getWallet(email: String): ApiResponse<LoginResult> = 
             val profile = UserProfile(
               name = u.optString("name", ""),
               email = u.optString("email", email),
+              phone = u.optString("phone", ""),
               id = u.optString("id", if (u.has("user_code")) u.optString("user_code", "") else ""),
               coins = u.optDouble("coins", 0.0),
               usdBalance = u.optDouble("usdBalance", u.optDouble("usd_balance", 0.0)),
@@ -40,7 +41,8 @@ suspend fun BtcwApiService.getWallet(email: String): ApiResponse<LoginResult> = 
               dob = u.optString("dob", ""),
               docType = u.optString("docType", ""),
               docNumber = u.optString("docNumber", ""),
-              address = u.optString("address", "")
+              address = u.optString("address", ""),
+              state = u.optString("state", "")
             )
             ApiResponse(true, "Wallet synced", LoginResult(profile, parseReferralStatsFromObj(r)))
           } else {

@@ -33,7 +33,8 @@ suspend fun BtcwApiService.login(identifier: String, password: String): ApiRespo
         dob = u.optString("dob", ""),
         docType = u.optString("docType", ""),
         docNumber = u.optString("docNumber", ""),
-        address = u.optString("address", "")
+        address = u.optString("address", ""),
+        state = u.optString("state", "")
       )
       ApiResponse(true, "Login successful", LoginResult(profile, parseReferralStatsFromObj(r)))
     } else {

@@ -83,7 +83,7 @@ fun AuthPanel(
     var password by remember { mutableStateOf("") }
     var referral by remember(initialRefCode) { mutableStateOf(initialRefCode) }
     var state by remember { mutableStateOf("") }
-    var registered by remember { mutableStateOf<UserProfile?>(null) }
+    var otpSent by remember { mutableStateOf(false) }
     var registerOtp by remember { mutableStateOf("") }
 
     LaunchedEffect(Unit) {
@@ -144,8 +144,7 @@ fun AuthPanel(
                 }
             }
             AuthMode.REGISTER -> {
-                val profile = registered
-                if (profile == null) {
+                if (!otpSent) {
                     GoldTextField(name, { name = it }, "reg_name", L.`lambda$-1438303196`, leadingIcon = L.`lambda$1595855973`)
                     GoldTextField(phone, { phone = it }, "reg_phone", L.`lambda$1148171021`, leadingIcon = L.`lambda$692338446`, keyboardType = KeyboardType.Phone)
                     GoldTextField(email, { email = it }, "reg_email", L.`lambda$728052076`, leadingIcon = L.`lambda$272219501`, keyboardType = KeyboardType.Email)
@@ -158,14 +157,9 @@ fun AuthPanel(
                                 toast("Please fill in name, phone, email and password")
                             } else if (password.length < 6) {
                                 toast("Password must be at least 6 characters")
-                            } else scope.launch {
-                                busy = true
-                                val res = BtcwApiService.register(name.trim(), email.trim(), phone.trim(), "", "", state.trim(), password, referral.trim())
-                                busy = false
-                                if (res.success && res.data != null) {
-                                    registered = res.data
-                                    sendOtp(phone, toast)
-                                } else toast(res.message)
+                            } else {
+                                otpSent = true
+                                sendOtp(phone, toast)
                             }
                         },
                         tag = "btn_register",
@@ -173,14 +167,25 @@ fun AuthPanel(
                         content = L.`lambda$-1637201912`
                     )
                 } else {
-                    Text("Enter the OTP sent to ${profile.phone}", color = gold300, fontSize = 12.sp)
+                    Text("Enter the OTP sent to ${phone.trim()}", color = gold300, fontSize = 12.sp)
                     GoldTextField(registerOtp, { registerOtp = it }, "register_otp", L.`lambda$-306784000`, leadingIcon = L.`lambda$14196801`, keyboardType = KeyboardType.NumberPassword)
                     GoldButton(
                         onClick = {
-                            if (OtpService.verifyOtp(profile.phone, registerOtp)) onLoggedIn(profile, ReferralStats())
-                            else toast("Invalid OTP. Please check the code and try again.")
+                            if (!OtpService.verifyOtp(phone, registerOtp)) {
+                                toast("Invalid OTP. Please check the code and try again.")
+                            } else scope.launch {
+                                busy = true
+                                val res = BtcwApiService.register(name.trim(), email.trim(), phone.trim(), "", "", state.trim(), password, referral.trim())
+                                busy = false
+                                // A refusal (e.g. an existing phone) returns to the form with the server's message.
+                                if (res.success && res.data != null) onLoggedIn(res.data, ReferralStats()) else {
+                                    otpSent = false
+                                    toast(res.message)
+                                }
+                            }
                         },
                         tag = "btn_activate",
+                        enabled = !busy,
                         content = L.`lambda$446004649`
                     )
                 }
