@@ -1,5 +1,6 @@
 package com.example
 
+import android.graphics.Canvas
 import android.graphics.pdf.PdfDocument
 import java.io.OutputStream
 import org.robolectric.annotation.Implementation
@@ -30,11 +31,11 @@ class PdfEngineStandIn {
     protected fun nativeClose(document: Long) = Unit
 
     companion object {
-        private var lastPage = 0L
-
-        // Each page gets its own handle: the canvas of a finished page releases its handle for good.
+        // Each page takes a canvas that Robolectric registers for it alone: finishing the page releases it.
         @JvmStatic
         @Implementation
-        protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long = ++lastPage
+        protected fun nativeStartPage(document: Long, width: Int, height: Int, left: Int, top: Int, right: Int, bottom: Int): Long =
+            Canvas::class.java.getDeclaredMethod("nInitRaster", Long::class.javaPrimitiveType)
+                .apply { isAccessible = true }.invoke(null, 0L) as Long
     }
 }
