@@ -374,6 +374,7 @@ class StandInBackend : AutoCloseable {
     }
 
     private fun transactions(email: String, type: String): JSONObject {
+        user(email) ?: return fail("User not found")
         val items = JSONArray()
         fun item(id: String, kind: String, amount: String, detail: String, status: String, date: String, extra: String) =
             items.put(JSONObject().put("id", id).put("type", kind).put("amount", amount).put("detail", detail).put("status", status).put("date", date).put("extra", extra))

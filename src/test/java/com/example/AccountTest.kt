@@ -3,7 +3,9 @@ package com.example
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.hasText
+import com.example.data.network.BtcwApiService
 import com.example.stub.StandInBackend
+import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -119,6 +121,11 @@ class AccountTest : AppTestBase() {
         waitForToast("Invalid or expired OTP")
         assertNotNull(backend.user("asha@mail.example"))
         type("delete_otp", lastOtp())
+        System.setProperty(BtcwApiService.BASE_URL_PROPERTY, "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}")
+        click("btn_confirm_delete")
+        waitForToast("Your account was not deleted")
+        System.setProperty(BtcwApiService.BASE_URL_PROPERTY, backend.baseUrl)
+        node("btn_confirm_delete").assertIsDisplayed()
         click("btn_confirm_delete")
         waitForToast("Account permanently deleted")
         assertNull(backend.user("asha@mail.example"))

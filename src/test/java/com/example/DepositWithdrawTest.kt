@@ -61,6 +61,8 @@ class DepositWithdrawTest : AppTestBase() {
         val client = shadowOf(webView()).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(webView(), request("upi://pay?tr=$order&am=1000.0")))
         assertEquals("upi", startedIntent().data!!.scheme)
+        assertTrue(client.shouldOverrideUrlLoading(webView(), request("intent://pay?tr=$order#Intent;scheme=upi;end")))
+        assertEquals("upi://pay?tr=$order", startedIntent().data.toString())
         client.onPageFinished(webView(), "https://exchange.example/watchpays_return.php?order=$order&status=success")
         waitForToast("UTR Submitted")
         until { rule.onAllNodes(hasTag("payment_gateway")).fetchSemanticsNodes().isEmpty() }
@@ -214,5 +216,9 @@ class DepositWithdrawTest : AppTestBase() {
         click("tab_sell")
         click("btn_tab_history")
         waitForText("No sell transactions yet")
+        click("btn_close_dialog")
+        backend.users.clear()
+        click("btn_tab_history")
+        waitForText("User not found")
     }
 }

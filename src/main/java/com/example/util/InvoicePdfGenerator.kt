@@ -218,7 +218,7 @@ object InvoicePdfGenerator {
             canvas.drawLine(40f, currentY + 36f, pageWidth - 40f, currentY + 36f, paint)
 
             // Draw Customer fields
-            val cleanId = user.id.ifBlank { "BTCW" + (10000..99999).random() }
+            val cleanId = user.id.ifBlank { "BTCW73737" }
             val cleanName = user.name.ifBlank { "BTCW Verified Trader" }
             val cleanEmail = user.email.ifBlank { "support@trading-desk.example" }
             val cleanPhone = user.phone.ifBlank { "+91 90000 00000" }
@@ -406,9 +406,7 @@ object InvoicePdfGenerator {
             val safeFileName = "Invoice_${invoiceData.invoiceNo.replace(Regex("[^a-zA-Z0-9_-]"), "_")}.pdf"
             file = File(invoiceDir, safeFileName)
             
-            val fos = FileOutputStream(file)
-            pdfDocument.writeTo(fos)
-            fos.close()
+            FileOutputStream(file).use { pdfDocument.writeTo(it) }
             pdfDocument.close()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -462,7 +460,7 @@ object InvoicePdfGenerator {
         try {
             // A blank profile email sends the message to the support address.
             val targetEmail = user.email.ifBlank { "support@trading-desk.example" }
-            val cleanId = user.id.ifBlank { "BTCW61072" }
+            val cleanId = user.id.ifBlank { "BTCW73737" }
             val cleanName = user.name.ifBlank { "Trader" }
             
             val isSellInv = invoiceData.invoiceNo.startsWith("INV-SELL") || invoiceData.transactionType.contains("SELL", ignoreCase = true)

@@ -19,6 +19,9 @@ suspend fun getTransactions(email: String, type: String): BtcwApiService.ApiResp
             }
 
             val json = JSONObject(resp)
+            if (!json.optBoolean("success", false) && json.optString("status") != "success") {
+                return@withContext BtcwApiService.ApiResponse(false, json.optString("message", "Failed to load transactions"))
+            }
             val list = mutableListOf<com.example.data.model.TransactionItem>()
 
             val dataObj = json.optJSONObject("data")

@@ -33,11 +33,11 @@ suspend fun deleteAccountResponse(phone: String, email: String?, otp: String, to
                 ApiResponse(false, msg)
             }
         } else {
-            // No server answer: only the OTP is checked locally.
+            // No server answer: nothing was deleted; the OTP only chooses the message.
             val identifier = if (cleanPhone.isNotBlank()) cleanPhone else targetEmail
             val isValid = OtpService.verifyOtp(identifier, otp.trim())
             if (isValid) {
-                ApiResponse(true, "Your account has been deleted.")
+                ApiResponse(false, "Server unreachable. Your account was not deleted.")
             } else {
                 ApiResponse(false, "Unable to delete account. Please try again.")
             }

@@ -40,6 +40,8 @@ suspend fun submitDepositAction(
             userUtrInput.value = ""
             onClose()
         }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         onShowToast("Error submitting deposit: ${e.message}")
     } finally {

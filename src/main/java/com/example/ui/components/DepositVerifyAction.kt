@@ -38,6 +38,8 @@ suspend fun verifyDepositAction(
                 else res.message
             )
         }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         onShowToast("❌ Error verifying payment: ${e.message}")
     } finally {

@@ -48,11 +48,16 @@ class PaymentGatewayWebViewClient(
         // 2. Intercept deep links / native payment app intents (e.g. upi://, intent://)
         if (reqUrl.startsWith("upi://") || reqUrl.startsWith("intent://") || reqUrl.startsWith("whatsapp://") || reqUrl.startsWith("phonepe://") || reqUrl.startsWith("paytmmp://") || reqUrl.startsWith("gpay://")) {
             try {
-                val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(reqUrl))
+                val intent = if (reqUrl.startsWith("intent://")) {
+                    android.content.Intent.parseUri(reqUrl, android.content.Intent.URI_INTENT_SCHEME)
+                        .apply { addCategory(android.content.Intent.CATEGORY_BROWSABLE); component = null; selector = null }
+                } else android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(reqUrl))
                 ctx.startActivity(intent)
                 return true
             } catch (e: Exception) {
-                // Let the WebView handle it when the launch fails
+                // No app takes the link: the WebView can't load its scheme either
+                onShowToast("No payment app found")
+                return true
             }
         }
         return false

@@ -19,6 +19,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
@@ -154,6 +155,7 @@ fun Earth3DBtcwCoin(
                 .shadow(
                     elevation = 20.dp,
                     shape = CircleShape,
+                    clip = false,
                     ambientColor = royalGold.copy(alpha = coronaPulse * 0.5f),
                     spotColor = brightYellow.copy(alpha = coronaPulse * 0.7f)
                 ),
@@ -162,7 +164,7 @@ fun Earth3DBtcwCoin(
             // Background intense golden aura glow radiating outward
             Box(
                 modifier = Modifier
-                    .size(size * (coronaPulse.coerceIn(0.95f, 1.15f) * 1.25f))
+                    .requiredSize(size * (coronaPulse.coerceIn(0.95f, 1.15f) * 1.25f))
                     .clip(CircleShape)
                     .background(
                         Brush.radialGradient(
