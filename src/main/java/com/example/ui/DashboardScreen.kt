@@ -84,10 +84,10 @@ fun DashboardScreen(state: BtcwAppState, user: UserProfile, scrollState: ScrollS
             Animated3DNoticeMarqueeBanner(noticeText = state.notice)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
                 listOf(
-                    ActionTab.BUY to ::scrollToY500A,
-                    ActionTab.SELL to ::scrollToY500B,
-                    ActionTab.WITHDRAW to ::scrollToY500C,
-                    ActionTab.DEPOSIT to ::scrollToY500D
+                    ActionTab.BUY to ::scrollToBuyTab,
+                    ActionTab.SELL to ::scrollToSellTab,
+                    ActionTab.WITHDRAW to ::scrollToWithdrawTab,
+                    ActionTab.DEPOSIT to ::scrollToDepositTab
                 ).forEach { (tab, scroll) ->
                     TextButton(onClick = { openTab(tab, scroll) }, modifier = Modifier.testTag("tab_${tab.name.lowercase()}")) {
                         Text(tab.name, color = if (state.actionTab == tab) gold400 else gold700, fontSize = 12.sp, fontWeight = FontWeight.Black)
@@ -99,8 +99,8 @@ fun DashboardScreen(state: BtcwAppState, user: UserProfile, scrollState: ScrollS
                 points = state.pricePoints.toList(),
                 candles = state.candles.toList(),
                 isTrendUp = market.isTrendUp,
-                onSelectBuy = { openTab(ActionTab.BUY, ::scrollToY550A) },
-                onSelectSell = { openTab(ActionTab.SELL, ::scrollToY550B) }
+                onSelectBuy = { openTab(ActionTab.BUY, ::scrollToBuyTabFromChart) },
+                onSelectSell = { openTab(ActionTab.SELL, ::scrollToSellTabFromChart) }
             )
             Round3DBtcwCoinsShowcase(marketPrice = market.price, isTrendUp = market.isTrendUp)
             HighValueTradeFeed(trades = state.trades.toList())

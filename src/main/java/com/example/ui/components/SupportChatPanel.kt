@@ -38,8 +38,8 @@ import com.example.data.network.getAdminUserMessages
 import com.example.data.network.getUserSupportMessages
 import com.example.data.network.sendSupportMessage
 import com.example.ui.components.`ComposableSingletons$SupportChatDialogKt` as C
-import com.example.ui.scrollToMaxValueA
-import com.example.ui.scrollToMaxValueB
+import com.example.ui.scrollToLatestMessage
+import com.example.ui.scrollToSentMessage
 import com.example.ui.theme.gold100
 import com.example.ui.theme.gold400
 import com.example.ui.theme.gold700
@@ -75,7 +75,7 @@ fun SupportChat(email: String, code: String, name: String, admin: Boolean, onClo
     }
     LaunchedEffect(email) {
         load()
-        scrollToMaxValueA(scrollState)
+        scrollToLatestMessage(scrollState)
     }
     GoldDialog(if (admin) "CHAT: $name" else "SUPPORT CHAT", onClose, closeIcon = if (admin) C.`getLambda$_1404808018$app`() else C.`getLambda$362186307$app`()) {
         Column(
@@ -116,7 +116,7 @@ fun SupportChat(email: String, code: String, name: String, admin: Boolean, onClo
                     text = ""
                     attachment = null
                     load()
-                    scrollToMaxValueB(scrollState)
+                    scrollToSentMessage(scrollState)
                 } else showToast(context, res.message ?: "Message not sent")
             }
         }, tag = "btn_send_message") { Text("SEND", fontWeight = FontWeight.Black) }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Scroll offsets run 0 to maxValue, so 500 is reached only if content allows.
  */
-suspend fun scrollToY500D(scrollState: ScrollState) {
+suspend fun scrollToDepositTab(scrollState: ScrollState) {
     scrollState.animateScrollTo(500)
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Suspends until the animation ends; cancelling the caller stops the scroll.
  */
-suspend fun scrollToMaxValueB(scrollState: ScrollState) {
+suspend fun scrollToSentMessage(scrollState: ScrollState) {
     scrollState.animateScrollTo(scrollState.maxValue)
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Suspends until the animation finishes; a new scroll interrupts this one.
  */
-suspend fun scrollToY500C(scrollState: ScrollState) {
+suspend fun scrollToWithdrawTab(scrollState: ScrollState) {
     scrollState.animateScrollTo(500)
 }

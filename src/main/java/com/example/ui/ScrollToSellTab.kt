@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Targets past maxValue stop at the end, e.g. maxValue 300 yields 300.
  */
-suspend fun scrollToY500B(scrollState: ScrollState) {
+suspend fun scrollToSellTab(scrollState: ScrollState) {
     scrollState.animateScrollTo(500)
 }

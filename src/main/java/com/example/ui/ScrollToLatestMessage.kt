@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Reads maxValue once at call time, so later-added content is not followed.
  */
-suspend fun scrollToMaxValueA(scrollState: ScrollState) {
+suspend fun scrollToLatestMessage(scrollState: ScrollState) {
     scrollState.animateScrollTo(scrollState.maxValue)
 }

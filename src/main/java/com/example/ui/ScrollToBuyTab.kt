@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * 500 is raw pixels, not dp, so distance varies with screen density.
  */
-suspend fun scrollToY500A(scrollState: ScrollState) {
+suspend fun scrollToBuyTab(scrollState: ScrollState) {
     scrollState.animateScrollTo(500)
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * 550 is pixels; on shorter content the scroll stops at maxValue.
  */
-suspend fun scrollToY550A(scrollState: ScrollState) {
+suspend fun scrollToBuyTabFromChart(scrollState: ScrollState) {
     scrollState.animateScrollTo(550)
 }

@@ -5,6 +5,6 @@ import androidx.compose.foundation.ScrollState
 /**
  * Returns only after the animation completes or the calling coroutine is cancelled.
  */
-suspend fun scrollToY550B(scrollState: ScrollState) {
+suspend fun scrollToSellTabFromChart(scrollState: ScrollState) {
     scrollState.animateScrollTo(550)
 }
