@@ -23,7 +23,7 @@ import com.example.data.model.DialogType
 import com.example.data.model.UserProfile
 import com.example.data.network.BtcwApiService
 import com.example.data.network.OtpService
-import com.example.data.network.deleteAccountResponse
+import com.example.data.network.deleteAccountRequest
 import com.example.data.network.getWallet
 import com.example.data.network.submitKycRequest
 import com.example.ui.BtcwAppState
@@ -156,7 +156,7 @@ private fun DeleteAccountDialog(user: UserProfile, onClose: () -> Unit, onLogOut
         GoldButton(onClick = {
             scope.launch {
                 val token = user.id.takeIf { OtpService.verifyOtp(otpId, otp) }
-                val res = withContext(Dispatchers.IO) { deleteAccountResponse(identifier, user.email, otp, token) }
+                val res = withContext(Dispatchers.IO) { deleteAccountRequest(identifier, user.email, otp, token) }
                 showToast(context, res.message)
                 if (res.success) onLogOut()
             }

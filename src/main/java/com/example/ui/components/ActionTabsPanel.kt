@@ -25,7 +25,7 @@ import com.example.data.model.DialogType
 import com.example.data.model.TradeActivity
 import com.example.data.model.TradeOrderSuccessData
 import com.example.data.model.UserProfile
-import com.example.data.network.executeTradeResponse
+import com.example.data.network.executeTradeRequest
 import com.example.ui.BtcwAppState
 import com.example.ui.money
 import com.example.ui.components.`ComposableSingletons$ActionTabsSectionKt` as A
@@ -108,7 +108,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
                         val coins = if (buy) value / price else value
                         val usd = if (buy) value else value * price
                         val res = withContext(Dispatchers.IO) {
-                            executeTradeResponse(user.coins, user.usdBalance, user.email, if (buy) "buy" else "sell", coins, price, usd, null)
+                            executeTradeRequest(user.coins, user.usdBalance, user.email, if (buy) "buy" else "sell", coins, price, usd, null)
                         }
                         busy = false
                         val balances = res.data

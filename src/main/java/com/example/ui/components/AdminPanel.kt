@@ -38,7 +38,7 @@ import com.example.data.model.AdminDepositItem
 import com.example.data.model.SupportThread
 import com.example.data.network.BtcwApiService
 import com.example.data.network.adminPendingDepositsRequest
-import com.example.data.network.adminSupportThreadsResponse
+import com.example.data.network.adminSupportThreadsRequest
 import com.example.data.network.approveDepositRequest
 import com.example.data.network.deleteUserRequest
 import com.example.data.network.masterResetRequest
@@ -94,7 +94,7 @@ fun AdminPanel(state: BtcwAppState) {
         }
     }
     suspend fun reload() {
-        val inbox = withContext(Dispatchers.IO) { adminSupportThreadsResponse() }
+        val inbox = withContext(Dispatchers.IO) { adminSupportThreadsRequest() }
         val pending = withContext(Dispatchers.IO) { adminPendingDepositsRequest() }
         threads = inbox.data.orEmpty()
         deposits = pending.data.orEmpty()

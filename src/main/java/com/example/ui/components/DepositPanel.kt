@@ -39,7 +39,7 @@ import com.example.data.model.WatchPaysOrderResult
 import com.example.data.network.CountryDetectionService
 import com.example.data.network.checkAutoDeposit
 import com.example.data.network.checkWatchPaysStatus
-import com.example.data.network.createWatchPaysOrderResponse
+import com.example.data.network.createWatchPaysOrderRequest
 import com.example.data.network.getDepositAddresses
 import com.example.data.network.submitDepositLegacyRequest
 import com.example.data.network.verifyBlockchainDepositRequest
@@ -161,7 +161,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                             isPaymentQrActive.value = true
                         } else scope.launch {
                             isVerifyingPayment.value = true
-                            val res = withContext(Dispatchers.IO) { createWatchPaysOrderResponse(value, user.email, user.id) }
+                            val res = withContext(Dispatchers.IO) { createWatchPaysOrderRequest(value, user.email, user.id) }
                             isVerifyingPayment.value = false
                             res.data?.let {
                                 order = it

@@ -4,7 +4,7 @@ import com.example.data.network.BtcwApiService.ApiResponse
 import com.example.data.network.BtcwApiService.executePost
 import org.json.JSONObject
 
-suspend fun executeTradeResponse(totalCoins: Double?, totalUsdBalance: Double?, email: String, action: String, coins: Double, price: Double, usdAmount: Double, newMarketPrice: Double?): ApiResponse<Pair<Double, Double>> {
+suspend fun executeTradeRequest(totalCoins: Double?, totalUsdBalance: Double?, email: String, action: String, coins: Double, price: Double, usdAmount: Double, newMarketPrice: Double?): ApiResponse<Pair<Double, Double>> {
     return try {
         val json = JSONObject().apply {
             put("email", email)

@@ -5,7 +5,7 @@ import com.example.data.network.BtcwApiService.ApiResponse
 import com.example.data.network.BtcwApiService.executeGet
 import org.json.JSONObject
 
-suspend fun adminSupportThreadsResponse(): ApiResponse<List<SupportThread>> {
+suspend fun adminSupportThreadsRequest(): ApiResponse<List<SupportThread>> {
     return try {
         val response = executeGet("https://exchange.example/support_chat_api.php?action=admin_get_threads")
             ?: return ApiResponse(false, "Server unreachable")

@@ -4,7 +4,7 @@ import com.example.data.network.BtcwApiService.ApiResponse
 import com.example.data.network.BtcwApiService.executePost
 import org.json.JSONObject
 
-suspend fun deleteAccountResponse(phone: String, email: String?, otp: String, token: String?): ApiResponse<String> {
+suspend fun deleteAccountRequest(phone: String, email: String?, otp: String, token: String?): ApiResponse<String> {
     return try {
         val isEmail = phone.contains("@")
         val targetEmail = if (isEmail) phone.trim().lowercase() else email?.trim()?.lowercase() ?: ""

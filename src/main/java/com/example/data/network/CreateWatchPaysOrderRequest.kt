@@ -7,7 +7,7 @@ import java.net.URLEncoder
 import org.json.JSONObject
 
 // Falls back to a locally generated order and pay link when the server is unreachable or fails.
-suspend fun createWatchPaysOrderResponse(amountInr: Double, email: String, userCode: String): ApiResponse<WatchPaysOrderResult> {
+suspend fun createWatchPaysOrderRequest(amountInr: Double, email: String, userCode: String): ApiResponse<WatchPaysOrderResult> {
     val apiUrl = "https://exchange.example/watchpays_order.php"
     return try {
         val jsonBody = JSONObject().apply {
