@@ -28,7 +28,7 @@ import com.example.data.model.UserProfile
 import com.example.data.network.executeTradeRequest
 import com.example.ui.BtcwAppState
 import com.example.ui.money
-import com.example.ui.components.`ComposableSingletons$ActionTabsSectionKt` as A
+import com.example.ui.components.ActionTabsSectionLambdas as A
 import com.example.ui.theme.crimsonRed
 import com.example.ui.theme.emeraldGreen
 import com.example.ui.theme.gold100
@@ -83,7 +83,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
             PanelHeader(
                 if (buy) "BUY BTCW COINS" else "SELL BTCW COINS",
                 onClose = { state.actionTab = ActionTab.NONE },
-                closeIcon = if (buy) A.`getLambda$_959233982$app`() else A.`getLambda$_1862255721$app`()
+                closeIcon = if (buy) A.getBuyCloseIcon() else A.getSellCloseIcon()
             )
             Text(
                 if (buy) "USD balance: $${money(user.usdBalance)} • Amount in USD" else String.format(Locale.US, "Coins held: %.4f BTCW • Coins to sell", user.coins),
@@ -91,7 +91,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
             )
             GoldTextField(
                 amount, { amount = it }, "trade_amount",
-                placeholder = if (buy) A.`getLambda$277735749$app`() else A.`getLambda$1011252890$app`(),
+                placeholder = if (buy) A.getBuyAmountHint() else A.getSellCoinsHint(),
                 keyboardType = KeyboardType.Decimal
             )
             Text(
@@ -130,7 +130,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
                 tag = "btn_trade",
                 enabled = !busy,
                 containerColor = if (buy) emeraldGreen else crimsonRed,
-                content = if (buy) A.`getLambda$158942126$app`() else A.`getLambda$_857086205$app`()
+                content = if (buy) A.getBuyButtonContent() else A.getSellButtonContent()
             )
         }
     }

@@ -38,7 +38,7 @@ import com.example.data.network.getWallet
 import com.example.data.network.login
 import com.example.data.network.register
 import com.example.data.network.resetPassword
-import com.example.ui.components.`ComposableSingletons$AuthScreenKt` as L
+import com.example.ui.components.AuthScreenLambdas as L
 import com.example.ui.theme.darkCardBg
 import com.example.ui.theme.gold300
 import com.example.ui.theme.gold400
@@ -107,8 +107,8 @@ fun AuthPanel(
         }
         when (mode) {
             AuthMode.PASSWORD -> {
-                GoldTextField(loginId, { loginId = it }, "login_identifier", L.`lambda$-1750912468`)
-                GoldTextField(loginPassword, { loginPassword = it }, "login_password", L.`lambda$2090880853`, leadingIcon = L.`lambda$830072726`, password = true)
+                GoldTextField(loginId, { loginId = it }, "login_identifier", L.passwordLoginIdHint)
+                GoldTextField(loginPassword, { loginPassword = it }, "login_password", L.passwordLoginPasswordHint, leadingIcon = L.passwordLoginLockIcon, password = true)
                 GoldButton(
                     onClick = {
                         if (loginId.isBlank() || loginPassword.isBlank()) {
@@ -117,18 +117,18 @@ fun AuthPanel(
                     },
                     tag = "btn_login_password",
                     enabled = !busy,
-                    content = L.`lambda$-727174069`
+                    content = L.passwordLoginButtonLabel
                 )
                 TextButton(onClick = { resetFromOtpTab = false }, modifier = Modifier.testTag("btn_forgot_password")) {
                     Text("Forgot password?", color = gold300, fontSize = 12.sp)
                 }
             }
             AuthMode.OTP -> {
-                GoldTextField(otpId, { otpId = it }, "otp_identifier", L.`lambda$1027457763`)
+                GoldTextField(otpId, { otpId = it }, "otp_identifier", L.otpLoginIdHint)
                 TextButton(onClick = { sendOtp(otpId, toast) }, modifier = Modifier.testTag("btn_send_login_otp")) {
                     Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
-                GoldTextField(loginOtp, { loginOtp = it }, "login_otp", L.`lambda$-2135990337`, leadingIcon = L.`lambda$-1815009536`, keyboardType = KeyboardType.NumberPassword)
+                GoldTextField(loginOtp, { loginOtp = it }, "login_otp", L.otpLoginCodeHint, leadingIcon = L.otpLoginKeyIcon, keyboardType = KeyboardType.NumberPassword)
                 GoldButton(
                     onClick = {
                         if (!OtpService.verifyOtp(otpId, loginOtp)) {
@@ -137,7 +137,7 @@ fun AuthPanel(
                     },
                     tag = "btn_login_otp",
                     enabled = !busy,
-                    content = L.`lambda$-1383201688`
+                    content = L.otpLoginButtonLabel
                 )
                 TextButton(onClick = { resetFromOtpTab = true }, modifier = Modifier.testTag("btn_otp_reset_password")) {
                     Text("Set a new password with this OTP", color = gold300, fontSize = 12.sp)
@@ -145,12 +145,12 @@ fun AuthPanel(
             }
             AuthMode.REGISTER -> {
                 if (!otpSent) {
-                    GoldTextField(name, { name = it }, "reg_name", L.`lambda$-1438303196`, leadingIcon = L.`lambda$1595855973`)
-                    GoldTextField(phone, { phone = it }, "reg_phone", L.`lambda$1148171021`, leadingIcon = L.`lambda$692338446`, keyboardType = KeyboardType.Phone)
-                    GoldTextField(email, { email = it }, "reg_email", L.`lambda$728052076`, leadingIcon = L.`lambda$272219501`, keyboardType = KeyboardType.Email)
-                    GoldTextField(password, { password = it }, "reg_password", L.`lambda$307933131`, leadingIcon = L.`lambda$-147899444`, password = true)
-                    GoldTextField(referral, { referral = it }, "reg_referral", L.`lambda$-112185814`, leadingIcon = L.`lambda$-568018389`)
-                    GoldTextField(state, { state = it }, "reg_state", L.`lambda$-532304759`, leadingIcon = L.`lambda$-988137334`)
+                    GoldTextField(name, { name = it }, "reg_name", L.registerNameHint, leadingIcon = L.registerNameIcon)
+                    GoldTextField(phone, { phone = it }, "reg_phone", L.registerPhoneHint, leadingIcon = L.registerPhoneIcon, keyboardType = KeyboardType.Phone)
+                    GoldTextField(email, { email = it }, "reg_email", L.registerEmailHint, leadingIcon = L.registerEmailIcon, keyboardType = KeyboardType.Email)
+                    GoldTextField(password, { password = it }, "reg_password", L.registerPasswordHint, leadingIcon = L.registerPasswordIcon, password = true)
+                    GoldTextField(referral, { referral = it }, "reg_referral", L.registerReferralHint, leadingIcon = L.registerReferralIcon)
+                    GoldTextField(state, { state = it }, "reg_state", L.registerStateHint, leadingIcon = L.registerStateIcon)
                     GoldButton(
                         onClick = {
                             if (name.isBlank() || phone.isBlank() || email.isBlank() || password.isBlank()) {
@@ -164,11 +164,11 @@ fun AuthPanel(
                         },
                         tag = "btn_register",
                         enabled = !busy,
-                        content = L.`lambda$-1637201912`
+                        content = L.registerButtonLabel
                     )
                 } else {
                     Text("Enter the OTP sent to ${phone.trim()}", color = gold300, fontSize = 12.sp)
-                    GoldTextField(registerOtp, { registerOtp = it }, "register_otp", L.`lambda$-306784000`, leadingIcon = L.`lambda$14196801`, keyboardType = KeyboardType.NumberPassword)
+                    GoldTextField(registerOtp, { registerOtp = it }, "register_otp", L.activationCodeHint, leadingIcon = L.activationCodeIcon, keyboardType = KeyboardType.NumberPassword)
                     GoldButton(
                         onClick = {
                             if (!OtpService.verifyOtp(phone, registerOtp)) {
@@ -186,7 +186,7 @@ fun AuthPanel(
                         },
                         tag = "btn_activate",
                         enabled = !busy,
-                        content = L.`lambda$446004649`
+                        content = L.activationButtonLabel
                     )
                 }
             }
@@ -227,19 +227,19 @@ private fun ResetPasswordDialog(fromOtpTab: Boolean, identifier: String, otp: St
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SectionTitle(if (fromOtpTab) "SET NEW PASSWORD" else "RESET PASSWORD", Modifier.weight(1f))
-                IconButton(onClick = onDone, modifier = Modifier.testTag("btn_close_reset"), content = if (fromOtpTab) L.`lambda$-985579582` else L.`lambda$-2078921511`)
+                IconButton(onClick = onDone, modifier = Modifier.testTag("btn_close_reset"), content = if (fromOtpTab) L.setPasswordCloseIcon else L.resetCloseIcon)
             }
             if (fromOtpTab) {
-                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.`lambda$933595636`, leadingIcon = L.`lambda$347453045`, password = true)
-                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.`lambda$-656089315`, leadingIcon = L.`lambda$-1298403490`, password = true)
+                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.setPasswordNewHint, leadingIcon = L.setPasswordNewIcon, password = true)
+                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.setPasswordRetypeHint, leadingIcon = L.setPasswordRetypeIcon, password = true)
             } else {
                 GoldTextField(id, { id = it }, "reset_identifier", hint("+91 9876543210 or user@gmail.com"))
                 TextButton(onClick = { sendOtp(id, toast) }, modifier = Modifier.testTag("btn_send_reset_otp")) {
                     Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
-                GoldTextField(code, { code = it }, "reset_otp", L.`lambda$-672239349`, leadingIcon = L.`lambda$-932066868`, keyboardType = KeyboardType.NumberPassword)
-                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.`lambda$-1272775564`, leadingIcon = L.`lambda$-1858918155`, password = true)
-                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.`lambda$1279134291`, leadingIcon = L.`lambda$692991700`, password = true)
+                GoldTextField(code, { code = it }, "reset_otp", L.resetCodeHint, leadingIcon = L.resetCodeIcon, keyboardType = KeyboardType.NumberPassword)
+                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.resetNewPasswordHint, leadingIcon = L.resetNewPasswordIcon, password = true)
+                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.resetRetypeHint, leadingIcon = L.resetRetypeIcon, password = true)
             }
             GoldButton(
                 onClick = {

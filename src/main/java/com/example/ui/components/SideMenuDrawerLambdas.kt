@@ -23,7 +23,7 @@ import com.example.ui.theme.gold300
 import com.example.ui.theme.gold400
 
 // Shared composable lambdas used by the side menu drawer.
-object `ComposableSingletons$SideMenuDrawerKt` {
+object SideMenuDrawerLambdas {
   /**
    * The tint is fixed to gold300 rather than taken from the surrounding content colour. The
    * description is what accessibility services announce, since this control shows no text.
@@ -99,13 +99,13 @@ object `ComposableSingletons$SideMenuDrawerKt` {
    * Each getter returns the same stored instance on every call, so a slot that receives it sees an
    * equal lambda across recompositions.
    */
-  fun `getLambda$_11244835$app`(): @Composable () -> Unit = closeMenuIcon
+  fun getCloseMenuIcon(): @Composable () -> Unit = closeMenuIcon
 
-  fun `getLambda$_1806874758$app`(): @Composable RowScope.() -> Unit = logoutContent
+  fun getLogoutContent(): @Composable RowScope.() -> Unit = logoutContent
 
-  fun `getLambda$15616945$app`(): @Composable RowScope.() -> Unit = deleteAccountContent
+  fun getDeleteAccountContent(): @Composable RowScope.() -> Unit = deleteAccountContent
 
-  fun `getLambda$1728761721$app`(): @Composable RowScope.() -> Unit = profileDetailsContent
+  fun getProfileDetailsContent(): @Composable RowScope.() -> Unit = profileDetailsContent
 
-  fun `getLambda$408430978$app`(): @Composable RowScope.() -> Unit = changePhotoContent
+  fun getChangePhotoContent(): @Composable RowScope.() -> Unit = changePhotoContent
 }

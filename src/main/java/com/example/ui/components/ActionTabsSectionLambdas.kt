@@ -34,14 +34,14 @@ import com.example.ui.theme.Gold100
 import com.example.ui.theme.Gold300
 
 // Shared, capture-free composable lambdas used by the ActionTabsSection screens.
-internal object `ComposableSingletons$ActionTabsSectionKt` {
+internal object ActionTabsSectionLambdas {
 
   /**
    * Every holder in this object captures no state, so a single instance can be shared by every
-   * caller and across recompositions. Each one is a private var that nothing in this object
-   * reassigns, so it is reachable only through its getter.
+   * caller and across recompositions. Each one is a private val, so it is reachable only through
+   * its getter.
    */
-  private var lambda_959233982: @Composable () -> Unit = {
+  private val buyCloseIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Close",
@@ -54,13 +54,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
    * Callers reach the lambda only through getters like this one. Several Close icons differ only
    * in tint, so each screen needs its own getter.
    */
-  fun `getLambda$_959233982$app`(): @Composable () -> Unit = lambda_959233982
+  fun getBuyCloseIcon(): @Composable () -> Unit = buyCloseIcon
 
   /**
    * A "$" followed by a digit is not a Kotlin string template, so this prints literally as "$100".
    * The escaped "\$" further down renders the same way.
    */
-  private var lambda_277735749: @Composable () -> Unit = {
+  private val buyAmountHint: @Composable () -> Unit = {
       Text(
           text = "$100",
           fontSize = 12.sp,
@@ -68,14 +68,14 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$277735749$app`(): @Composable () -> Unit = lambda_277735749
+  fun getBuyAmountHint(): @Composable () -> Unit = buyAmountHint
 
   /**
    * This RowScope lambda sets no tint or text color, so the icon and label take the content color
    * of the enclosing container. The icon has no description because the label beside it already
    * names the action.
    */
-  private var lambda_158942126: @Composable RowScope.() -> Unit = {
+  private val buyButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.ShoppingCart,
           contentDescription = null,
@@ -90,9 +90,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$158942126$app`(): @Composable RowScope.() -> Unit = lambda_158942126
+  fun getBuyButtonContent(): @Composable RowScope.() -> Unit = buyButtonContent
 
-  private var lambda_1862255721: @Composable () -> Unit = {
+  private val sellCloseIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Close",
@@ -101,9 +101,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_1862255721$app`(): @Composable () -> Unit = lambda_1862255721
+  fun getSellCloseIcon(): @Composable () -> Unit = sellCloseIcon
 
-  private var lambda_1011252890: @Composable () -> Unit = {
+  private val sellCoinsHint: @Composable () -> Unit = {
       Text(
           text = "5",
           fontSize = 12.sp,
@@ -111,9 +111,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$1011252890$app`(): @Composable () -> Unit = lambda_1011252890
+  fun getSellCoinsHint(): @Composable () -> Unit = sellCoinsHint
 
-  private var lambda_857086205: @Composable RowScope.() -> Unit = {
+  private val sellButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.WorkspacePremium,
           contentDescription = null,
@@ -128,9 +128,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_857086205$app`(): @Composable RowScope.() -> Unit = lambda_857086205
+  fun getSellButtonContent(): @Composable RowScope.() -> Unit = sellButtonContent
 
-  private var lambda_433486081: @Composable () -> Unit = {
+  private val walletCopyIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ContentCopy,
           contentDescription = "Copy",
@@ -139,13 +139,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$433486081$app`(): @Composable () -> Unit = lambda_433486081
+  fun getWalletCopyIcon(): @Composable () -> Unit = walletCopyIcon
 
   /**
    * The description is null here, so a screen reader passes over this icon. It is decorative next
    * to its field.
    */
-  private var lambda_230369572: @Composable () -> Unit = {
+  private val walletAddressIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.AccountBalanceWallet,
           contentDescription = null,
@@ -154,13 +154,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$230369572$app`(): @Composable () -> Unit = lambda_230369572
+  fun getWalletAddressIcon(): @Composable () -> Unit = walletAddressIcon
 
   /**
    * The 0.3 alpha dims this hint well below normal text. The other placeholders use 0.4 alpha on
    * Gold100.
    */
-  private var lambda_391444029: @Composable () -> Unit = {
+  private val walletExchangeHint: @Composable () -> Unit = {
       Text(
           text = "e.g. Binance, Trust Wallet, OKX, Bybit...",
           fontSize = 12.sp,
@@ -168,9 +168,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$391444029$app`(): @Composable () -> Unit = lambda_391444029
+  fun getWalletExchangeHint(): @Composable () -> Unit = walletExchangeHint
 
-  private var lambda_1444480796: @Composable () -> Unit = {
+  private val bankNameIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.AccountBalance,
           contentDescription = null,
@@ -179,13 +179,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$1444480796$app`(): @Composable () -> Unit = lambda_1444480796
+  fun getBankNameIcon(): @Composable () -> Unit = bankNameIcon
 
   /**
    * Unlike the buy and sell rows, both the icon and the text force black. They ignore the
    * container's content color, which only works on a light container.
    */
-  private var lambda_819368634: @Composable RowScope.() -> Unit = {
+  private val saveWalletButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.Lock,
           contentDescription = null,
@@ -202,13 +202,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_819368634$app`(): @Composable RowScope.() -> Unit = lambda_819368634
+  fun getSaveWalletButtonContent(): @Composable RowScope.() -> Unit = saveWalletButtonContent
 
   /**
    * Together with the "$" prefix further down, this sets up the dollar amount field. The stated
    * minimum here is 10.00 USD.
    */
-  private var lambda_757845995: @Composable () -> Unit = {
+  private val withdrawUsdAmountHint: @Composable () -> Unit = {
       Text(
           text = "Min \$10.00 USD",
           fontSize = 13.sp,
@@ -216,9 +216,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$757845995$app`(): @Composable () -> Unit = lambda_757845995
+  fun getWithdrawUsdAmountHint(): @Composable () -> Unit = withdrawUsdAmountHint
 
-  private var lambda_1709677834: @Composable () -> Unit = {
+  private val withdrawUsdPrefix: @Composable () -> Unit = {
       Text(
           text = "$",
           fontWeight = FontWeight.Bold,
@@ -227,13 +227,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$1709677834$app`(): @Composable () -> Unit = lambda_1709677834
+  fun getWithdrawUsdPrefix(): @Composable () -> Unit = withdrawUsdPrefix
 
   /**
    * The text mixes an escaped emoji with plain ASCII, so the emoji needs no source-file encoding
    * beyond ASCII.
    */
-  private var lambda_661426609: @Composable RowScope.() -> Unit = {
+  private val saveBankCardButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.Check,
           contentDescription = null,
@@ -249,9 +249,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_661426609$app`(): @Composable RowScope.() -> Unit = lambda_661426609
+  fun getSaveBankCardButtonContent(): @Composable RowScope.() -> Unit = saveBankCardButtonContent
 
-  private var lambda_391629260: @Composable () -> Unit = {
+  private val withdrawInrAmountHint: @Composable () -> Unit = {
       Text(
           text = "Min \u20B91,000 INR (1K)",
           fontSize = 13.sp,
@@ -259,9 +259,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_391629260$app`(): @Composable () -> Unit = lambda_391629260
+  fun getWithdrawInrAmountHint(): @Composable () -> Unit = withdrawInrAmountHint
 
-  private var lambda_2048737517: @Composable () -> Unit = {
+  private val withdrawInrPrefix: @Composable () -> Unit = {
       Text(
           text = "\u20B9",
           fontWeight = FontWeight.Bold,
@@ -270,13 +270,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_2048737517$app`(): @Composable () -> Unit = lambda_2048737517
+  fun getWithdrawInrPrefix(): @Composable () -> Unit = withdrawInrPrefix
 
   /**
    * The standalone icons carry a content description, because nothing else in their lambda labels
    * them.
    */
-  private var lambda_214565475: @Composable () -> Unit = {
+  private val gatewayRefreshIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Refresh,
           contentDescription = "Refresh",
@@ -285,9 +285,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$214565475$app`(): @Composable () -> Unit = lambda_214565475
+  fun getGatewayRefreshIcon(): @Composable () -> Unit = gatewayRefreshIcon
 
-  private var lambda_251851188: @Composable () -> Unit = {
+  private val gatewayOpenInBrowserIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.OpenInNew,
           contentDescription = "Open in Browser",
@@ -296,9 +296,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_251851188$app`(): @Composable () -> Unit = lambda_251851188
+  fun getGatewayOpenInBrowserIcon(): @Composable () -> Unit = gatewayOpenInBrowserIcon
 
-  private var lambda_1056266453: @Composable () -> Unit = {
+  private val gatewayCloseIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Close",
@@ -307,9 +307,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_1056266453$app`(): @Composable () -> Unit = lambda_1056266453
+  fun getGatewayCloseIcon(): @Composable () -> Unit = gatewayCloseIcon
 
-  private var lambda_42891881: @Composable () -> Unit = {
+  private val gatewayBackIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.AutoMirrored.Filled.ArrowBack,
           contentDescription = "Back",
@@ -318,9 +318,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_42891881$app`(): @Composable () -> Unit = lambda_42891881
+  fun getGatewayBackIcon(): @Composable () -> Unit = gatewayBackIcon
 
-  private var lambda_837245765: @Composable () -> Unit = {
+  private val withdrawCloseIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Close",
@@ -329,9 +329,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_837245765$app`(): @Composable () -> Unit = lambda_837245765
+  fun getWithdrawCloseIcon(): @Composable () -> Unit = withdrawCloseIcon
 
-  private var lambda_2144673461: @Composable () -> Unit = {
+  private val depositAddressCopyIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ContentCopy,
           contentDescription = "Copy",
@@ -340,9 +340,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$2144673461$app`(): @Composable () -> Unit = lambda_2144673461
+  fun getDepositAddressCopyIcon(): @Composable () -> Unit = depositAddressCopyIcon
 
-  private var lambda_1796178166: @Composable RowScope.() -> Unit = {
+  private val gatewayButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.Bolt,
           contentDescription = null,
@@ -356,9 +356,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$1796178166$app`(): @Composable RowScope.() -> Unit = lambda_1796178166
+  fun getGatewayButtonContent(): @Composable RowScope.() -> Unit = gatewayButtonContent
 
-  private var lambda_330594529: @Composable RowScope.() -> Unit = {
+  private val upiAppPayButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
           imageVector = Icons.Filled.OpenInNew,
           contentDescription = null,
@@ -372,13 +372,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_330594529$app`(): @Composable RowScope.() -> Unit = lambda_330594529
+  fun getUpiAppPayButtonContent(): @Composable RowScope.() -> Unit = upiAppPayButtonContent
 
   /**
    * A RowScope text with no icon takes the container's content color. Font size and weight are the
    * only styling set here.
    */
-  private var lambda_417962198: @Composable RowScope.() -> Unit = {
+  private val paidButtonContent: @Composable RowScope.() -> Unit = {
       Text(
           text = "I have paid",
           fontSize = 14.sp,
@@ -386,9 +386,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_417962198$app`(): @Composable RowScope.() -> Unit = lambda_417962198
+  fun getPaidButtonContent(): @Composable RowScope.() -> Unit = paidButtonContent
 
-  private var lambda_2144434559: @Composable RowScope.() -> Unit = {
+  private val cancelPaymentButtonContent: @Composable RowScope.() -> Unit = {
       Text(
           text = "\u2190 Cancel / Change Amount",
           fontSize = 12.sp,
@@ -397,9 +397,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$2144434559$app`(): @Composable RowScope.() -> Unit = lambda_2144434559
+  fun getCancelPaymentButtonContent(): @Composable RowScope.() -> Unit = cancelPaymentButtonContent
 
-  private var lambda_915516078: @Composable () -> Unit = {
+  private val depositCloseIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.Close,
           contentDescription = "Close",
@@ -408,9 +408,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_915516078$app`(): @Composable () -> Unit = lambda_915516078
+  fun getDepositCloseIcon(): @Composable () -> Unit = depositCloseIcon
 
-  private var lambda_100258515: @Composable () -> Unit = {
+  private val paymentAddressCopyIcon: @Composable () -> Unit = {
       Icon(
           imageVector = Icons.Filled.ContentCopy,
           contentDescription = "Copy",
@@ -419,9 +419,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_100258515$app`(): @Composable () -> Unit = lambda_100258515
+  fun getPaymentAddressCopyIcon(): @Composable () -> Unit = paymentAddressCopyIcon
 
-  private var lambda_1835681697: @Composable () -> Unit = {
+  private val depositUsdtAmountHint: @Composable () -> Unit = {
       Text(
           text = "e.g. 50",
           fontSize = 13.sp,
@@ -429,13 +429,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_1835681697$app`(): @Composable () -> Unit = lambda_1835681697
+  fun getDepositUsdtAmountHint(): @Composable () -> Unit = depositUsdtAmountHint
 
   /**
    * This prefix is 18.sp, larger than the 15.sp "$" prefix above. The two are separate holders and
    * are not interchangeable.
    */
-  private var lambda_1989454752: @Composable () -> Unit = {
+  private val depositUsdtPrefix: @Composable () -> Unit = {
       Text(
           text = "$",
           fontWeight = FontWeight.Bold,
@@ -444,13 +444,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_1989454752$app`(): @Composable () -> Unit = lambda_1989454752
+  fun getDepositUsdtPrefix(): @Composable () -> Unit = depositUsdtPrefix
 
   /**
    * The inner Row centres the icon and text vertically against each other. That holds whatever
    * alignment the outer row slot applies.
    */
-  private var lambda_1309483064: @Composable RowScope.() -> Unit = {
+  private val depositUsdtButtonContent: @Composable RowScope.() -> Unit = {
       Row(
           verticalAlignment = Alignment.CenterVertically
       ) {
@@ -474,12 +474,12 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       }
   }
 
-  fun `getLambda$_1309483064$app`(): @Composable RowScope.() -> Unit = lambda_1309483064
+  fun getDepositUsdtButtonContent(): @Composable RowScope.() -> Unit = depositUsdtButtonContent
 
   /**
    * This "1000" placeholder matches the 1,000 INR minimum shown for the rupee field.
    */
-  private var lambda_1726204938: @Composable () -> Unit = {
+  private val depositInrAmountHint: @Composable () -> Unit = {
       Text(
           text = "1000",
           fontSize = 13.sp,
@@ -487,9 +487,9 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$_1726204938$app`(): @Composable () -> Unit = lambda_1726204938
+  fun getDepositInrAmountHint(): @Composable () -> Unit = depositInrAmountHint
 
-  private var lambda_217766967: @Composable () -> Unit = {
+  private val depositInrPrefix: @Composable () -> Unit = {
       Text(
           text = "\u20B9",
           fontWeight = FontWeight.Bold,
@@ -498,13 +498,13 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       )
   }
 
-  fun `getLambda$217766967$app`(): @Composable () -> Unit = lambda_217766967
+  fun getDepositInrPrefix(): @Composable () -> Unit = depositInrPrefix
 
   /**
    * This has the same layout as the dollar deposit row above. Only the label differs, so a styling
    * change should go into both.
    */
-  private var lambda_960373151: @Composable RowScope.() -> Unit = {
+  private val depositInrButtonContent: @Composable RowScope.() -> Unit = {
       Row(
           verticalAlignment = Alignment.CenterVertically
       ) {
@@ -524,5 +524,5 @@ internal object `ComposableSingletons$ActionTabsSectionKt` {
       }
   }
 
-  fun `getLambda$960373151$app`(): @Composable RowScope.() -> Unit = lambda_960373151
+  fun getDepositInrButtonContent(): @Composable RowScope.() -> Unit = depositInrButtonContent
 }

@@ -17,7 +17,7 @@ import com.example.ui.theme.gold400
 import com.example.ui.theme.crimsonRed
 
 // Shared composable lambdas used by the support chat dialog.
-object `ComposableSingletons$SupportChatDialogKt` {
+object SupportChatDialogLambdas {
   /**
    * closeIcon and secondCloseIcon look identical but are separate instances. Editing one leaves
    * the other unchanged.
@@ -71,13 +71,13 @@ object `ComposableSingletons$SupportChatDialogKt` {
         modifier = Modifier.size(16.dp))
   }
 
-  fun `getLambda$_1404808018$app`(): @Composable () -> Unit = secondCloseIcon
+  fun getSecondCloseIcon(): @Composable () -> Unit = secondCloseIcon
 
-  fun `getLambda$_422723605$app`(): @Composable () -> Unit = removeIcon
+  fun getRemoveIcon(): @Composable () -> Unit = removeIcon
 
-  fun `getLambda$_777961328$app`(): @Composable () -> Unit = messagePlaceholder
+  fun getMessagePlaceholder(): @Composable () -> Unit = messagePlaceholder
 
-  fun `getLambda$_804039956$app`(): @Composable () -> Unit = attachFileIcon
+  fun getAttachFileIcon(): @Composable () -> Unit = attachFileIcon
 
-  fun `getLambda$362186307$app`(): @Composable () -> Unit = closeIcon
+  fun getCloseIcon(): @Composable () -> Unit = closeIcon
 }
