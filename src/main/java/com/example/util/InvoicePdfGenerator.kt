@@ -281,8 +281,7 @@ object InvoicePdfGenerator {
         val rowSpacing = if (isSellInv || isBuyInv) 33f else 20f
 
         if (!isSellInv && !isBuyInv) {
-            val oderTypeStr = invoiceData.transactionType
-            drawFieldRow(paint, textMuted, canvas, goldSecondary, textWhite, "Order Type:", oderTypeStr, currentY + yOffset, true)
+            drawFieldRow(paint, textMuted, canvas, goldSecondary, textWhite, "Order Type:", invoiceData.transactionType, currentY + yOffset, true)
             yOffset += rowSpacing
             
             val uidStr = if (user.id.isNotBlank()) user.id else "BTCW73737"

@@ -4,11 +4,11 @@ import com.example.data.network.BtcwApiService.ApiResponse
 import com.example.data.network.BtcwApiService.executePost
 import org.json.JSONObject
 
-suspend fun deleteAccountRequest(phone: String, email: String?, otp: String, token: String?): ApiResponse<String> {
+suspend fun deleteAccountRequest(phoneOrEmail: String, email: String?, otp: String, token: String?): ApiResponse<String> {
     return try {
-        val isEmail = phone.contains("@")
-        val targetEmail = if (isEmail) phone.trim().lowercase() else email?.trim()?.lowercase() ?: ""
-        val cleanPhone = if (isEmail) "" else phone.filter { it.isDigit() }.takeLast(10)
+        val isEmail = phoneOrEmail.contains("@")
+        val targetEmail = if (isEmail) phoneOrEmail.trim().lowercase() else email?.trim()?.lowercase() ?: ""
+        val cleanPhone = if (isEmail) "" else phoneOrEmail.filter { it.isDigit() }.takeLast(10)
         
         val jsonBody = JSONObject().apply {
             if (cleanPhone.isNotBlank()) put("phone", cleanPhone)
