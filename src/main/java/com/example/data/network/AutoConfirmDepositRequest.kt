@@ -9,7 +9,7 @@ internal suspend fun autoConfirmDepositRequest(
     email: String,
     network: String,
     sessionStart: Long
-): BtcwApiService.ApiResponse<com.example.data.model.DepositSubmitResult> {
+): BtcwApiService.ApiResponse<DepositSubmitResult> {
     return try {
         val payload = JSONObject().apply {
             put("email", email)
@@ -22,7 +22,7 @@ internal suspend fun autoConfirmDepositRequest(
             }
         }
 
-        val responseText = com.example.data.network.BtcwApiService.executePost(
+        val responseText = BtcwApiService.executePost(
             url = "https://coin-service.example/api/user_sync_api.php?action=auto_confirm_deposit",
             jsonBody = payload.toString()
         )
@@ -33,7 +33,7 @@ internal suspend fun autoConfirmDepositRequest(
             val isVerified = json.optBoolean("ai_bot_verified", false) || 
                            json.optString("deposit_status") == "approved"
 
-            val result = com.example.data.model.DepositSubmitResult(
+            val result = DepositSubmitResult(
                 message = json.optString("message", 
                     if (isSuccess) "⚡ DEPOSIT SUCCESSFUL! Payment verified!" 
                     else "❌ Payment not detected on Binance"
@@ -43,15 +43,15 @@ internal suspend fun autoConfirmDepositRequest(
                 depositId = json.optString("deposit_id", txid.ifBlank { "auto" })
             )
 
-            com.example.data.network.BtcwApiService.ApiResponse(
+            BtcwApiService.ApiResponse(
                 success = isSuccess && isVerified,
                 message = result.message,
                 data = result
             )
         } else {
-            com.example.data.network.BtcwApiService.ApiResponse(false, "Server unreachable")
+            BtcwApiService.ApiResponse(false, "Server unreachable")
         }
     } catch (e: Exception) {
-        com.example.data.network.BtcwApiService.ApiResponse(false, "Error: ${e.message}")
+        BtcwApiService.ApiResponse(false, "Error: ${e.message}")
     }
 }

@@ -1,10 +1,11 @@
 package com.example.data.network
 
+import com.example.data.model.TransactionItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-suspend fun getTransactions(email: String, type: String): BtcwApiService.ApiResponse<List<com.example.data.model.TransactionItem>> {
+suspend fun getTransactions(email: String, type: String): BtcwApiService.ApiResponse<List<TransactionItem>> {
     return withContext(Dispatchers.IO) {
         try {
             var resp = BtcwApiService.executeGet("https://exchange.example/api/get_transactions.php?email=${java.net.URLEncoder.encode(email, "UTF-8")}&type=${java.net.URLEncoder.encode(type, "UTF-8")}")
@@ -22,14 +23,14 @@ suspend fun getTransactions(email: String, type: String): BtcwApiService.ApiResp
             if (!json.optBoolean("success", false) && json.optString("status") != "success") {
                 return@withContext BtcwApiService.ApiResponse(false, json.optString("message", "Failed to load transactions"))
             }
-            val list = mutableListOf<com.example.data.model.TransactionItem>()
+            val list = mutableListOf<TransactionItem>()
 
             val dataObj = json.optJSONObject("data")
             if (dataObj != null && dataObj.has("items")) {
                 val items = dataObj.getJSONArray("items")
                 for (i in 0 until items.length()) {
                     val obj = items.getJSONObject(i)
-                    list.add(com.example.data.model.TransactionItem(
+                    list.add(TransactionItem(
                         id = obj.optString("id", ""),
                         type = obj.optString("type", ""),
                         amount = obj.optString("amount", ""),
@@ -45,7 +46,7 @@ suspend fun getTransactions(email: String, type: String): BtcwApiService.ApiResp
                     if (depArr != null) {
                         for (i in 0 until depArr.length()) {
                             val d = depArr.getJSONObject(i)
-                            list.add(com.example.data.model.TransactionItem(
+                            list.add(TransactionItem(
                                 id = d.optString("id", ""),
                                 type = "deposit",
                                 amount = "${d.optString("amount", "")} USDT",
@@ -62,7 +63,7 @@ suspend fun getTransactions(email: String, type: String): BtcwApiService.ApiResp
                     if (wthArr != null) {
                         for (i in 0 until wthArr.length()) {
                             val w = wthArr.getJSONObject(i)
-                            list.add(com.example.data.model.TransactionItem(
+                            list.add(TransactionItem(
                                 id = w.optString("id", ""),
                                 type = "withdraw",
                                 amount = "${w.optString("amount", "")} USDT",

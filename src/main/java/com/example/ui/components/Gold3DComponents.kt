@@ -867,8 +867,8 @@ fun Animated3DGoldBlackDashboardBackground(
                         // The amplitude is ±26 px around baseY. A segment starts at the y its
                         // predecessor ended on, and both of its control points share an endpoint's
                         // height, so interior joins meet with flat tangents.
-                        val ctrlY1 = baseY + kotlin.math.sin(phase + i * 0.9f + wave * 1.5f) * 26f
-                        val ctrlY2 = baseY + kotlin.math.sin(phase + (i - 1) * 0.9f + wave * 1.5f) * 26f
+                        val ctrlY1 = baseY + sin(phase + i * 0.9f + wave * 1.5f) * 26f
+                        val ctrlY2 = baseY + sin(phase + (i - 1) * 0.9f + wave * 1.5f) * 26f
                         cubicTo(ctrl1X, ctrlY2, ctrl2X, ctrlY1, targetX, ctrlY1)
                     }
                 }
@@ -902,13 +902,13 @@ fun Animated3DGoldBlackDashboardBackground(
                 // p × 67 % 100 scatters the base x positions: p = 1 gives 0.67, p = 2 gives 0.34,
                 // p = 3 gives 0.01. Float.mod with a positive w keeps x in [0, w) even when the
                 // sine sway of ±20 px goes negative.
-                val pX = (w * ((p * 67 % 100) / 100f) + kotlin.math.sin(pPhase) * 20f).mod(w)
+                val pX = (w * ((p * 67 % 100) / 100f) + sin(pPhase) * 20f).mod(w)
                 // Particles rise 0.55h per 7 s wave cycle and wrap from the top back to the
                 // bottom.
                 val pY = (h * ((p * 43 % 100) / 100f) - waveOffset * h * 0.55f).mod(h)
                 // The raw value spans -0.3 to 0.8. The lower bound of 0.1 keeps dim particles
                 // faintly visible, and the upper bound of 0.85 is never reached.
-                val pAlpha = (0.25f + kotlin.math.sin(pPhase) * 0.55f).coerceIn(0.1f, 0.85f)
+                val pAlpha = (0.25f + sin(pPhase) * 0.55f).coerceIn(0.1f, 0.85f)
                 // p % 3 cycles the radius through 1.5, 2.8 and 4.1 px.
                 val pRad = 1.5f + (p % 3) * 1.3f
                 

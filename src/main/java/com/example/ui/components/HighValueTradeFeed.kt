@@ -155,7 +155,7 @@ fun HighValueTradeFeed(
                     "high_value_trade_feed"
                 ),
         contentAlignment =
-            androidx.compose.ui.Alignment.TopStart
+            Alignment.TopStart
     ) {
         Column(
             modifier = Modifier.fillMaxWidth()

@@ -425,10 +425,10 @@ private fun DrawScope.drawEarthRotatingLongitudes(
         val angleDeg = (i * (360f / meridianCount) + spinProgress * 360f) % 360f
         val angleRad = Math.toRadians(angleDeg.toDouble())
         
-        val xOffsetFactor = kotlin.math.cos(angleRad).toFloat()
+        val xOffsetFactor = cos(angleRad).toFloat()
         // Only meridians with depth at or above -0.05 are drawn. This hides the back half, with a
         // small margin past the edge.
-        val zDepthFactor = kotlin.math.sin(angleRad).toFloat()
+        val zDepthFactor = sin(angleRad).toFloat()
 
         // Only draw the front half to match classic 3D globe drawing
         if (zDepthFactor >= -0.05f) {
@@ -438,9 +438,9 @@ private fun DrawScope.drawEarthRotatingLongitudes(
             // At 2 px wide or less, a meridian faces the viewer and is drawn instead as a bright
             // straight line through the center. With a 50 px radius this holds within about 1.15°
             // of 90°.
-            val elliseWidth = Math.abs(oxOffset) * 2f
+            val ellipseWidth = Math.abs(oxOffset) * 2f
             
-            if (elliseWidth > 2f) {
+            if (ellipseWidth > 2f) {
                 // Alpha follows depth but never drops below 0.2, so meridians near the edge stay
                 // faintly visible.
                 drawOval(
@@ -501,7 +501,7 @@ private fun DrawScope.drawEarthCryptoContinents(
         // Depth and horizontal position follow the same convention as the meridians, so nodes and
         // meridians turn in step.
         val zDepth = sin(rad).toFloat() // 1.0 is front center, -1.0 is back center
-        val xPos = kotlin.math.cos(rad).toFloat()
+        val xPos = cos(rad).toFloat()
 
         // This threshold is stricter than the meridians' -0.05, so nodes vanish just before
         // reaching the edge. A node's x span uses the same √(1 − y²) half-width as the latitude
@@ -759,10 +759,10 @@ fun BackgroundFloating3DCoin(
             // Twenty ticks 18° apart, each running from 2 px inside the edge out to the edge.
             for (i in 0 until teethCount) {
                 val angleRad = (i * (360.0f / teethCount)) * (Math.PI / 180f).toFloat()
-                val startX = center.x + (canvasRadius - 2f) * kotlin.math.cos(angleRad)
-                val startY = center.y + (canvasRadius - 2f) * kotlin.math.sin(angleRad)
-                val endX = center.x + (canvasRadius) * kotlin.math.cos(angleRad)
-                val endY = center.y + (canvasRadius) * kotlin.math.sin(angleRad)
+                val startX = center.x + (canvasRadius - 2f) * cos(angleRad)
+                val startY = center.y + (canvasRadius - 2f) * sin(angleRad)
+                val endX = center.x + (canvasRadius) * cos(angleRad)
+                val endY = center.y + (canvasRadius) * sin(angleRad)
 
                 drawLine(
                     color = primaryCol.copy(alpha = 0.85f),
