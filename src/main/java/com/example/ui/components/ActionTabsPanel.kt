@@ -28,7 +28,6 @@ import com.example.data.model.UserProfile
 import com.example.data.network.executeTradeRequest
 import com.example.ui.BtcwAppState
 import com.example.ui.money
-import com.example.ui.components.ActionTabsSectionLambdas as A
 import com.example.ui.theme.crimsonRed
 import com.example.ui.theme.emeraldGreen
 import com.example.ui.theme.gold100
@@ -83,7 +82,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
             PanelHeader(
                 if (buy) "BUY BTCW COINS" else "SELL BTCW COINS",
                 onClose = { state.actionTab = ActionTab.NONE },
-                closeIcon = if (buy) A.getBuyCloseIcon() else A.getSellCloseIcon()
+                closeIcon = if (buy) ActionTabsSectionLambdas.getBuyCloseIcon() else ActionTabsSectionLambdas.getSellCloseIcon()
             )
             Text(
                 if (buy) "USD balance: $${money(user.usdBalance)} • Amount in USD" else String.format(Locale.US, "Coins held: %.4f BTCW • Coins to sell", user.coins),
@@ -91,7 +90,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
             )
             GoldTextField(
                 amount, { amount = it }, "trade_amount",
-                placeholder = if (buy) A.getBuyAmountHint() else A.getSellCoinsHint(),
+                placeholder = if (buy) ActionTabsSectionLambdas.getBuyAmountHint() else ActionTabsSectionLambdas.getSellCoinsHint(),
                 keyboardType = KeyboardType.Decimal
             )
             Text(
@@ -130,7 +129,7 @@ private fun TradePanel(state: BtcwAppState, user: UserProfile, buy: Boolean) {
                 tag = "btn_trade",
                 enabled = !busy,
                 containerColor = if (buy) emeraldGreen else crimsonRed,
-                content = if (buy) A.getBuyButtonContent() else A.getSellButtonContent()
+                content = if (buy) ActionTabsSectionLambdas.getBuyButtonContent() else ActionTabsSectionLambdas.getSellButtonContent()
             )
         }
     }

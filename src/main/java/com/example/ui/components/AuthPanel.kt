@@ -38,7 +38,6 @@ import com.example.data.network.getWallet
 import com.example.data.network.login
 import com.example.data.network.register
 import com.example.data.network.resetPassword
-import com.example.ui.components.AuthScreenLambdas as L
 import com.example.ui.theme.darkCardBg
 import com.example.ui.theme.gold300
 import com.example.ui.theme.gold400
@@ -107,8 +106,8 @@ fun AuthPanel(
         }
         when (mode) {
             AuthMode.PASSWORD -> {
-                GoldTextField(loginId, { loginId = it }, "login_identifier", L.passwordLoginIdHint)
-                GoldTextField(loginPassword, { loginPassword = it }, "login_password", L.passwordLoginPasswordHint, leadingIcon = L.passwordLoginLockIcon, password = true)
+                GoldTextField(loginId, { loginId = it }, "login_identifier", AuthScreenLambdas.passwordLoginIdHint)
+                GoldTextField(loginPassword, { loginPassword = it }, "login_password", AuthScreenLambdas.passwordLoginPasswordHint, leadingIcon = AuthScreenLambdas.passwordLoginLockIcon, password = true)
                 GoldButton(
                     onClick = {
                         if (loginId.isBlank() || loginPassword.isBlank()) {
@@ -117,18 +116,18 @@ fun AuthPanel(
                     },
                     tag = "btn_login_password",
                     enabled = !busy,
-                    content = L.passwordLoginButtonLabel
+                    content = AuthScreenLambdas.passwordLoginButtonLabel
                 )
                 TextButton(onClick = { resetFromOtpTab = false }, modifier = Modifier.testTag("btn_forgot_password")) {
                     Text("Forgot password?", color = gold300, fontSize = 12.sp)
                 }
             }
             AuthMode.OTP -> {
-                GoldTextField(otpId, { otpId = it }, "otp_identifier", L.otpLoginIdHint)
+                GoldTextField(otpId, { otpId = it }, "otp_identifier", AuthScreenLambdas.otpLoginIdHint)
                 TextButton(onClick = { sendOtp(otpId, toast) }, modifier = Modifier.testTag("btn_send_login_otp")) {
                     Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
-                GoldTextField(loginOtp, { loginOtp = it }, "login_otp", L.otpLoginCodeHint, leadingIcon = L.otpLoginKeyIcon, keyboardType = KeyboardType.NumberPassword)
+                GoldTextField(loginOtp, { loginOtp = it }, "login_otp", AuthScreenLambdas.otpLoginCodeHint, leadingIcon = AuthScreenLambdas.otpLoginKeyIcon, keyboardType = KeyboardType.NumberPassword)
                 GoldButton(
                     onClick = {
                         if (!OtpService.verifyOtp(otpId, loginOtp)) {
@@ -137,7 +136,7 @@ fun AuthPanel(
                     },
                     tag = "btn_login_otp",
                     enabled = !busy,
-                    content = L.otpLoginButtonLabel
+                    content = AuthScreenLambdas.otpLoginButtonLabel
                 )
                 TextButton(onClick = { resetFromOtpTab = true }, modifier = Modifier.testTag("btn_otp_reset_password")) {
                     Text("Set a new password with this OTP", color = gold300, fontSize = 12.sp)
@@ -145,12 +144,12 @@ fun AuthPanel(
             }
             AuthMode.REGISTER -> {
                 if (!otpSent) {
-                    GoldTextField(name, { name = it }, "reg_name", L.registerNameHint, leadingIcon = L.registerNameIcon)
-                    GoldTextField(phone, { phone = it }, "reg_phone", L.registerPhoneHint, leadingIcon = L.registerPhoneIcon, keyboardType = KeyboardType.Phone)
-                    GoldTextField(email, { email = it }, "reg_email", L.registerEmailHint, leadingIcon = L.registerEmailIcon, keyboardType = KeyboardType.Email)
-                    GoldTextField(password, { password = it }, "reg_password", L.registerPasswordHint, leadingIcon = L.registerPasswordIcon, password = true)
-                    GoldTextField(referral, { referral = it }, "reg_referral", L.registerReferralHint, leadingIcon = L.registerReferralIcon)
-                    GoldTextField(state, { state = it }, "reg_state", L.registerStateHint, leadingIcon = L.registerStateIcon)
+                    GoldTextField(name, { name = it }, "reg_name", AuthScreenLambdas.registerNameHint, leadingIcon = AuthScreenLambdas.registerNameIcon)
+                    GoldTextField(phone, { phone = it }, "reg_phone", AuthScreenLambdas.registerPhoneHint, leadingIcon = AuthScreenLambdas.registerPhoneIcon, keyboardType = KeyboardType.Phone)
+                    GoldTextField(email, { email = it }, "reg_email", AuthScreenLambdas.registerEmailHint, leadingIcon = AuthScreenLambdas.registerEmailIcon, keyboardType = KeyboardType.Email)
+                    GoldTextField(password, { password = it }, "reg_password", AuthScreenLambdas.registerPasswordHint, leadingIcon = AuthScreenLambdas.registerPasswordIcon, password = true)
+                    GoldTextField(referral, { referral = it }, "reg_referral", AuthScreenLambdas.registerReferralHint, leadingIcon = AuthScreenLambdas.registerReferralIcon)
+                    GoldTextField(state, { state = it }, "reg_state", AuthScreenLambdas.registerStateHint, leadingIcon = AuthScreenLambdas.registerStateIcon)
                     GoldButton(
                         onClick = {
                             if (name.isBlank() || phone.isBlank() || email.isBlank() || password.isBlank()) {
@@ -164,11 +163,11 @@ fun AuthPanel(
                         },
                         tag = "btn_register",
                         enabled = !busy,
-                        content = L.registerButtonLabel
+                        content = AuthScreenLambdas.registerButtonLabel
                     )
                 } else {
                     Text("Enter the OTP sent to ${phone.trim()}", color = gold300, fontSize = 12.sp)
-                    GoldTextField(registerOtp, { registerOtp = it }, "register_otp", L.activationCodeHint, leadingIcon = L.activationCodeIcon, keyboardType = KeyboardType.NumberPassword)
+                    GoldTextField(registerOtp, { registerOtp = it }, "register_otp", AuthScreenLambdas.activationCodeHint, leadingIcon = AuthScreenLambdas.activationCodeIcon, keyboardType = KeyboardType.NumberPassword)
                     GoldButton(
                         onClick = {
                             if (!OtpService.verifyOtp(phone, registerOtp)) {
@@ -186,7 +185,7 @@ fun AuthPanel(
                         },
                         tag = "btn_activate",
                         enabled = !busy,
-                        content = L.activationButtonLabel
+                        content = AuthScreenLambdas.activationButtonLabel
                     )
                 }
             }
@@ -227,19 +226,19 @@ private fun ResetPasswordDialog(fromOtpTab: Boolean, identifier: String, otp: St
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 SectionTitle(if (fromOtpTab) "SET NEW PASSWORD" else "RESET PASSWORD", Modifier.weight(1f))
-                IconButton(onClick = onDone, modifier = Modifier.testTag("btn_close_reset"), content = if (fromOtpTab) L.setPasswordCloseIcon else L.resetCloseIcon)
+                IconButton(onClick = onDone, modifier = Modifier.testTag("btn_close_reset"), content = if (fromOtpTab) AuthScreenLambdas.setPasswordCloseIcon else AuthScreenLambdas.resetCloseIcon)
             }
             if (fromOtpTab) {
-                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.setPasswordNewHint, leadingIcon = L.setPasswordNewIcon, password = true)
-                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.setPasswordRetypeHint, leadingIcon = L.setPasswordRetypeIcon, password = true)
+                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", AuthScreenLambdas.setPasswordNewHint, leadingIcon = AuthScreenLambdas.setPasswordNewIcon, password = true)
+                GoldTextField(retyped, { retyped = it }, "reset_retype_password", AuthScreenLambdas.setPasswordRetypeHint, leadingIcon = AuthScreenLambdas.setPasswordRetypeIcon, password = true)
             } else {
                 GoldTextField(id, { id = it }, "reset_identifier", hint("+91 9876543210 or user@gmail.com"))
                 TextButton(onClick = { sendOtp(id, toast) }, modifier = Modifier.testTag("btn_send_reset_otp")) {
                     Text("SEND OTP", color = gold300, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 }
-                GoldTextField(code, { code = it }, "reset_otp", L.resetCodeHint, leadingIcon = L.resetCodeIcon, keyboardType = KeyboardType.NumberPassword)
-                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", L.resetNewPasswordHint, leadingIcon = L.resetNewPasswordIcon, password = true)
-                GoldTextField(retyped, { retyped = it }, "reset_retype_password", L.resetRetypeHint, leadingIcon = L.resetRetypeIcon, password = true)
+                GoldTextField(code, { code = it }, "reset_otp", AuthScreenLambdas.resetCodeHint, leadingIcon = AuthScreenLambdas.resetCodeIcon, keyboardType = KeyboardType.NumberPassword)
+                GoldTextField(newPassword, { newPassword = it }, "reset_new_password", AuthScreenLambdas.resetNewPasswordHint, leadingIcon = AuthScreenLambdas.resetNewPasswordIcon, password = true)
+                GoldTextField(retyped, { retyped = it }, "reset_retype_password", AuthScreenLambdas.resetRetypeHint, leadingIcon = AuthScreenLambdas.resetRetypeIcon, password = true)
             }
             GoldButton(
                 onClick = {

@@ -45,7 +45,6 @@ import com.example.data.network.submitDepositLegacyRequest
 import com.example.data.network.verifyBlockchainDepositRequest
 import com.example.ui.BtcwAppState
 import com.example.ui.money
-import com.example.ui.components.ActionTabsSectionLambdas as A
 import com.example.ui.theme.gold100
 import com.example.ui.theme.gold300
 import com.example.ui.theme.gold400
@@ -117,7 +116,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
 
     Gold3DCard {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            PanelHeader("DEPOSIT FUNDS", onClose = close, closeIcon = A.getDepositCloseIcon())
+            PanelHeader("DEPOSIT FUNDS", onClose = close, closeIcon = ActionTabsSectionLambdas.getDepositCloseIcon())
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(false to "INR / UPI", true to "USDT").forEach { (mode, label) ->
                     TextButton(onClick = { isUsdtMode.value = mode; isPaymentQrActive.value = false }, modifier = Modifier.testTag(if (mode) "mode_usdt" else "mode_inr")) {
@@ -137,15 +136,15 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                             Text(info.name, color = gold400, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                             Text(info.address, color = gold100, fontSize = 11.sp)
                         }
-                        IconButton(onClick = { copyToClipboard(context, "${info.name} address", info.address) }, modifier = Modifier.testTag("copy_${info.key}"), content = A.getDepositAddressCopyIcon())
+                        IconButton(onClick = { copyToClipboard(context, "${info.name} address", info.address) }, modifier = Modifier.testTag("copy_${info.key}"), content = ActionTabsSectionLambdas.getDepositAddressCopyIcon())
                     }
                 }
             }
             if (!isPaymentQrActive.value) {
                 GoldTextField(
                     amount, { amount = it }, "deposit_amount",
-                    placeholder = if (usdt) A.getDepositUsdtAmountHint() else A.getDepositInrAmountHint(),
-                    leadingIcon = if (usdt) A.getDepositUsdtPrefix() else A.getDepositInrPrefix(),
+                    placeholder = if (usdt) ActionTabsSectionLambdas.getDepositUsdtAmountHint() else ActionTabsSectionLambdas.getDepositInrAmountHint(),
+                    leadingIcon = if (usdt) ActionTabsSectionLambdas.getDepositUsdtPrefix() else ActionTabsSectionLambdas.getDepositInrPrefix(),
                     keyboardType = KeyboardType.Decimal
                 )
                 Text(if (usdt) "Minimum: $${money(minUsd)} USDT" else "Minimum: ₹${money(minUsd * 100.0)} (100 INR = 1 USD)", color = gold100, fontSize = 11.sp)
@@ -174,7 +173,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                     },
                     tag = "btn_deposit_now",
                     enabled = !isVerifyingPayment.value,
-                    content = if (usdt) A.getDepositUsdtButtonContent() else A.getDepositInrButtonContent()
+                    content = if (usdt) ActionTabsSectionLambdas.getDepositUsdtButtonContent() else ActionTabsSectionLambdas.getDepositInrButtonContent()
                 )
             } else {
                 val network = selectedCryptoNetwork.value
@@ -183,12 +182,12 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                     Text("Send exactly $${money(pendingAmount.doubleValue)} USDT ($network) to:", color = gold100, fontSize = 12.sp)
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(address, color = gold400, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
-                        IconButton(onClick = { copyToClipboard(context, "$network address", address) }, content = A.getPaymentAddressCopyIcon())
+                        IconButton(onClick = { copyToClipboard(context, "$network address", address) }, content = ActionTabsSectionLambdas.getPaymentAddressCopyIcon())
                     }
                 } else order?.let { o ->
                     Text("Order ${o.orderNo}: ₹${money(o.amountInr)} ($${money(o.amountUsd)})", color = gold100, fontSize = 12.sp)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        GoldButton(onClick = { state.gatewayUrl = o.gatewayUrl }, tag = "btn_open_gateway", modifier = Modifier.weight(1f), content = A.getGatewayButtonContent())
+                        GoldButton(onClick = { state.gatewayUrl = o.gatewayUrl }, tag = "btn_open_gateway", modifier = Modifier.weight(1f), content = ActionTabsSectionLambdas.getGatewayButtonContent())
                         GoldButton(
                             onClick = {
                                 val upi = "upi://pay?pn=BTCW%20COINS&tr=${o.orderNo}&am=${o.amountInr}&cu=INR&tn=BTCW%20Deposit%20${o.orderNo}"
@@ -198,7 +197,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                                     toast("No UPI app found")
                                 }
                             },
-                            tag = "btn_upi_app_pay", modifier = Modifier.weight(1f), content = A.getUpiAppPayButtonContent()
+                            tag = "btn_upi_app_pay", modifier = Modifier.weight(1f), content = ActionTabsSectionLambdas.getUpiAppPayButtonContent()
                         )
                     }
                     TextButton(onClick = {
@@ -218,7 +217,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                     },
                     tag = "btn_i_have_paid",
                     enabled = !isVerifyingPayment.value,
-                    content = A.getPaidButtonContent()
+                    content = ActionTabsSectionLambdas.getPaidButtonContent()
                 )
                 if (usdt) {
                     Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
@@ -243,7 +242,7 @@ fun DepositPanel(state: BtcwAppState, user: UserProfile) {
                         }, modifier = Modifier.testTag("btn_verify_chain")) { Text("VERIFY ON CHAIN", color = gold300, fontSize = 11.sp, fontWeight = FontWeight.Bold) }
                     }
                 }
-                TextButton(onClick = { isPaymentQrActive.value = false }, modifier = Modifier.testTag("btn_cancel_payment"), content = A.getCancelPaymentButtonContent())
+                TextButton(onClick = { isPaymentQrActive.value = false }, modifier = Modifier.testTag("btn_cancel_payment"), content = ActionTabsSectionLambdas.getCancelPaymentButtonContent())
             }
             StatusLine(status)
         }

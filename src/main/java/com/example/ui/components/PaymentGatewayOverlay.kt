@@ -23,7 +23,6 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.example.data.network.BtcwApiService
 import com.example.ui.BtcwAppState
-import com.example.ui.components.ActionTabsSectionLambdas as A
 import com.example.ui.theme.gold300
 import com.example.ui.theme.gold400
 import com.example.ui.theme.obsidianBlack
@@ -39,13 +38,13 @@ fun PaymentGatewayOverlay(state: BtcwAppState) {
     val close = { state.gatewayUrl = null }
     Column(Modifier.fillMaxSize().background(obsidianBlack).testTag("payment_gateway")) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { webView?.takeIf { it.canGoBack() }?.goBack() ?: close() }, content = A.getGatewayBackIcon())
+            IconButton(onClick = { webView?.takeIf { it.canGoBack() }?.goBack() ?: close() }, content = ActionTabsSectionLambdas.getGatewayBackIcon())
             Text(if (isLoading.value) "Loading gateway…" else "UPI PAYMENT GATEWAY", color = gold400, fontSize = 13.sp,
                 fontWeight = FontWeight.Black, modifier = Modifier.weight(1f))
-            IconButton(onClick = { webView?.reload() }, content = A.getGatewayRefreshIcon())
+            IconButton(onClick = { webView?.reload() }, content = ActionTabsSectionLambdas.getGatewayRefreshIcon())
             IconButton(onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }, modifier = Modifier.testTag("gateway_browser"),
-                content = A.getGatewayOpenInBrowserIcon())
-            IconButton(onClick = close, modifier = Modifier.testTag("gateway_close"), content = A.getGatewayCloseIcon())
+                content = ActionTabsSectionLambdas.getGatewayOpenInBrowserIcon())
+            IconButton(onClick = close, modifier = Modifier.testTag("gateway_close"), content = ActionTabsSectionLambdas.getGatewayCloseIcon())
         }
         AndroidView(
             factory = { ctx ->

@@ -47,7 +47,6 @@ import com.example.data.model.DialogType
 import com.example.data.model.UserProfile
 import com.example.data.network.claimAdReward
 import com.example.ui.BtcwAppState
-import com.example.ui.components.SideMenuDrawerLambdas as M
 import com.example.ui.theme.crimsonRed
 import com.example.ui.theme.darkCardBg
 import com.example.ui.theme.gold100
@@ -99,13 +98,13 @@ fun SideMenuPanel(state: BtcwAppState, user: UserProfile, onLogOut: () -> Unit) 
                     Text(user.name, color = gold400, fontSize = 16.sp, fontWeight = FontWeight.Black, modifier = Modifier.testTag("menu_name"))
                     Text(user.id, color = gold100, fontSize = 12.sp, modifier = Modifier.testTag("menu_id"))
                 }
-                IconButton(onClick = close, modifier = Modifier.testTag("btn_close_menu"), content = M.getCloseMenuIcon())
+                IconButton(onClick = close, modifier = Modifier.testTag("btn_close_menu"), content = SideMenuDrawerLambdas.getCloseMenuIcon())
             }
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
                 Button(onClick = { pickPhoto.launch("image/*") }, colors = entryColors, modifier = Modifier.testTag("btn_change_photo"),
-                    content = M.getChangePhotoContent())
+                    content = SideMenuDrawerLambdas.getChangePhotoContent())
                 Button(onClick = { open(DialogType.PROFILE_DETAILS) }, colors = entryColors, modifier = Modifier.testTag("btn_profile_details"),
-                    content = M.getProfileDetailsContent())
+                    content = SideMenuDrawerLambdas.getProfileDetailsContent())
             }
             listOf(
                 "🪪 KYC Verification" to DialogType.KYC,
@@ -138,9 +137,9 @@ fun SideMenuPanel(state: BtcwAppState, user: UserProfile, onLogOut: () -> Unit) 
                 }
             }
             Button(onClick = { close(); onLogOut() }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF4C1D95), contentColor = Color.White),
-                modifier = Modifier.fillMaxWidth().testTag("btn_logout"), content = M.getLogoutContent())
+                modifier = Modifier.fillMaxWidth().testTag("btn_logout"), content = SideMenuDrawerLambdas.getLogoutContent())
             Button(onClick = { open(DialogType.DELETE_ACCOUNT) }, colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF450A0A), contentColor = crimsonRed),
-                modifier = Modifier.fillMaxWidth().testTag("btn_delete_account"), content = M.getDeleteAccountContent())
+                modifier = Modifier.fillMaxWidth().testTag("btn_delete_account"), content = SideMenuDrawerLambdas.getDeleteAccountContent())
         }
         Box(Modifier.weight(1f).fillMaxHeight().background(Color.Black.copy(alpha = 0.6f)).clickable(onClick = close))
     }

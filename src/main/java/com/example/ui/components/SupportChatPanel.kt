@@ -37,7 +37,6 @@ import com.example.data.network.BtcwApiService
 import com.example.data.network.getAdminUserMessages
 import com.example.data.network.getUserSupportMessages
 import com.example.data.network.sendSupportMessage
-import com.example.ui.components.SupportChatDialogLambdas as C
 import com.example.ui.scrollToLatestMessage
 import com.example.ui.scrollToSentMessage
 import com.example.ui.theme.gold100
@@ -77,7 +76,7 @@ fun SupportChat(email: String, code: String, name: String, admin: Boolean, onClo
         load()
         scrollToLatestMessage(scrollState)
     }
-    GoldDialog(if (admin) "CHAT: $name" else "SUPPORT CHAT", onClose, closeIcon = if (admin) C.getSecondCloseIcon() else C.getCloseIcon()) {
+    GoldDialog(if (admin) "CHAT: $name" else "SUPPORT CHAT", onClose, closeIcon = if (admin) SupportChatDialogLambdas.getSecondCloseIcon() else SupportChatDialogLambdas.getCloseIcon()) {
         Column(
             Modifier.fillMaxWidth().heightIn(max = 320.dp).verticalScroll(scrollState).testTag("chat_messages"),
             verticalArrangement = Arrangement.spacedBy(6.dp)
@@ -99,12 +98,12 @@ fun SupportChat(email: String, code: String, name: String, admin: Boolean, onClo
         attachment?.let { (fileName, _) ->
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("📎 $fileName", color = gold100, fontSize = 12.sp, modifier = Modifier.weight(1f).testTag("chat_attachment"))
-                IconButton(onClick = { attachment = null }, modifier = Modifier.testTag("btn_remove_attachment"), content = C.getRemoveIcon())
+                IconButton(onClick = { attachment = null }, modifier = Modifier.testTag("btn_remove_attachment"), content = SupportChatDialogLambdas.getRemoveIcon())
             }
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = { pick.launch("*/*") }, modifier = Modifier.testTag("btn_attach"), content = C.getAttachFileIcon())
-            GoldTextField(text, { text = it }, "chat_input", C.getMessagePlaceholder(), modifier = Modifier.weight(1f))
+            IconButton(onClick = { pick.launch("*/*") }, modifier = Modifier.testTag("btn_attach"), content = SupportChatDialogLambdas.getAttachFileIcon())
+            GoldTextField(text, { text = it }, "chat_input", SupportChatDialogLambdas.getMessagePlaceholder(), modifier = Modifier.weight(1f))
         }
         GoldButton(onClick = {
             if (text.isBlank()) {

@@ -29,7 +29,6 @@ import com.example.data.network.checkWithdrawalStatus
 import com.example.data.network.requestWithdrawal
 import com.example.ui.BtcwAppState
 import com.example.ui.money
-import com.example.ui.components.ActionTabsSectionLambdas as A
 import com.example.ui.theme.gold100
 import com.example.ui.theme.gold400
 import com.example.ui.theme.gold700
@@ -59,7 +58,7 @@ fun WithdrawPanel(state: BtcwAppState, user: UserProfile) {
 
     Gold3DCard {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            PanelHeader("WITHDRAW FUNDS", onClose = { state.actionTab = ActionTab.NONE }, closeIcon = A.getWithdrawCloseIcon())
+            PanelHeader("WITHDRAW FUNDS", onClose = { state.actionTab = ActionTab.NONE }, closeIcon = ActionTabsSectionLambdas.getWithdrawCloseIcon())
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(false to "USDT WALLET", true to "INR BANK").forEach { (mode, label) ->
                     TextButton(onClick = { inr = mode }, modifier = Modifier.testTag(if (mode) "mode_inr" else "mode_usdt")) {
@@ -68,8 +67,8 @@ fun WithdrawPanel(state: BtcwAppState, user: UserProfile) {
                 }
             }
             if (!inr && user.cryptoWalletAddress.isBlank()) {
-                GoldTextField(address, { address = it }, "wallet_address", hint("USDT wallet address"), leadingIcon = A.getWalletAddressIcon())
-                GoldTextField(exchange, { exchange = it }, "wallet_exchange", A.getWalletExchangeHint())
+                GoldTextField(address, { address = it }, "wallet_address", hint("USDT wallet address"), leadingIcon = ActionTabsSectionLambdas.getWalletAddressIcon())
+                GoldTextField(exchange, { exchange = it }, "wallet_exchange", ActionTabsSectionLambdas.getWalletExchangeHint())
                 Row {
                     listOf("TRC20", "BEP20").forEach { n ->
                         TextButton(onClick = { network = n }, modifier = Modifier.testTag("wallet_network_$n")) {
@@ -80,16 +79,16 @@ fun WithdrawPanel(state: BtcwAppState, user: UserProfile) {
                 GoldButton(onClick = {
                     if (address.isBlank() || exchange.isBlank()) toast("Enter the wallet address and exchange")
                     else state.user = state.user?.copy(cryptoWalletAddress = address.trim(), cryptoExchangeName = exchange.trim(), cryptoNetwork = network)
-                }, tag = "btn_save_wallet", content = A.getSaveWalletButtonContent())
+                }, tag = "btn_save_wallet", content = ActionTabsSectionLambdas.getSaveWalletButtonContent())
             } else if (!inr) {
                 Text("🔒 ${user.cryptoNetwork} • ${user.cryptoExchangeName}", color = gold400, fontSize = 12.sp, fontWeight = FontWeight.Bold)
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(user.cryptoWalletAddress, color = gold100, fontSize = 12.sp, modifier = Modifier.weight(1f).testTag("locked_wallet"))
-                    IconButton(onClick = { copyToClipboard(context, "Wallet address", user.cryptoWalletAddress) }, content = A.getWalletCopyIcon())
+                    IconButton(onClick = { copyToClipboard(context, "Wallet address", user.cryptoWalletAddress) }, content = ActionTabsSectionLambdas.getWalletCopyIcon())
                 }
             } else if (user.bankAccountNo.isBlank()) {
                 GoldTextField(holder, { holder = it }, "bank_holder", hint("Account holder name"))
-                GoldTextField(bank, { bank = it }, "bank_name", hint("Bank name"), leadingIcon = A.getBankNameIcon())
+                GoldTextField(bank, { bank = it }, "bank_name", hint("Bank name"), leadingIcon = ActionTabsSectionLambdas.getBankNameIcon())
                 GoldTextField(account, { account = it }, "bank_account", hint("Account number"), keyboardType = KeyboardType.Number)
                 GoldTextField(ifsc, { ifsc = it }, "bank_ifsc", hint("IFSC code"))
                 GoldTextField(bankPhone, { bankPhone = it }, "bank_phone", hint("Phone linked to the account"), keyboardType = KeyboardType.Phone)
@@ -98,15 +97,15 @@ fun WithdrawPanel(state: BtcwAppState, user: UserProfile) {
                     if (listOf(holder, bank, account, ifsc).any { it.isBlank() }) toast("Enter holder, bank, account number and IFSC")
                     else state.user = state.user?.copy(bankHoldName = holder.trim(), bankName = bank.trim(), bankAccountNo = account.trim(),
                         bankIfsc = ifsc.trim().uppercase(), bankPhone = bankPhone.trim(), bankGmail = bankGmail.trim())
-                }, tag = "btn_save_bank", containerColor = gold700, content = A.getSaveBankCardButtonContent())
+                }, tag = "btn_save_bank", containerColor = gold700, content = ActionTabsSectionLambdas.getSaveBankCardButtonContent())
             } else {
                 Text("🔒 ${user.bankHoldName} • ${user.bankName} • ****${user.bankAccountNo.takeLast(4)} • ${user.bankIfsc}",
                     color = gold400, fontSize = 12.sp, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("locked_bank"))
             }
             GoldTextField(
                 amount, { amount = it }, "withdraw_amount",
-                placeholder = if (inr) A.getWithdrawInrAmountHint() else A.getWithdrawUsdAmountHint(),
-                leadingIcon = if (inr) A.getWithdrawInrPrefix() else A.getWithdrawUsdPrefix(),
+                placeholder = if (inr) ActionTabsSectionLambdas.getWithdrawInrAmountHint() else ActionTabsSectionLambdas.getWithdrawUsdAmountHint(),
+                leadingIcon = if (inr) ActionTabsSectionLambdas.getWithdrawInrPrefix() else ActionTabsSectionLambdas.getWithdrawUsdPrefix(),
                 keyboardType = KeyboardType.Decimal
             )
             Text("Available: $${money(user.usdBalance)}", color = gold100, fontSize = 11.sp)
