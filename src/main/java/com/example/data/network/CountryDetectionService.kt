@@ -78,8 +78,8 @@ object CountryDetectionService {
             val responseCode = conn.responseCode
             // A non-2xx response falls through to the next step without throwing.
             if (responseCode in 200..299) {
-                val stream = conn.inputStream.bufferedReader().use { it.readText() }
-                val json = JSONObject(stream)
+                val body = conn.inputStream.bufferedReader().use { it.readText() }
+                val json = JSONObject(body)
                 val countryCode = json.optString("country_code", "").uppercase()
                 val countryName = json.optString("country_name", "")
                 val dialCode = json.optString("country_calling_code", "")
@@ -125,8 +125,8 @@ object CountryDetectionService {
 
             val responseCodeB = connB.responseCode
             if (responseCodeB in 200..299) {
-                val streamB = connB.inputStream.bufferedReader().use { it.readText() }
-                val jsonB = JSONObject(streamB)
+                val bodyB = connB.inputStream.bufferedReader().use { it.readText() }
+                val jsonB = JSONObject(bodyB)
                 // This service reports failure in the body's status field, so a 2xx code alone is
                 // not enough.
                 if (jsonB.optString("status") == "success") {
